@@ -1,0 +1,693 @@
+package telriren
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+import telriren.barcode.JoyBarcodeComponent
+import telriren.block.JoyBlockComponent
+import telriren.chart.JoyChartComponent
+import telriren.collection.JoyCollectionComponent
+import telriren.date.JoyDateComponent
+import telriren.dropdown.JoyDropComponent
+import telriren.editors.barcode.BarcodeEditor
+import telriren.editors.block.BlockEditor
+import telriren.editors.chart.ChartEditor
+import telriren.editors.collection.CollectionEditor
+import telriren.editors.components.ComponentEditor
+import telriren.editors.date.DateEditor
+import telriren.editors.dropdown.DropdownEditor
+import telriren.editors.image.ImageEditor
+import telriren.editors.multi_select.MultiSelectEditor
+import telriren.editors.number.NumberEditor
+import telriren.editors.signature.SignatureEditor
+import telriren.editors.table.Origin
+import telriren.editors.table.TableEditor
+import telriren.editors.text.TextEditor
+import telriren.editors.text_area.TextAreaEditor
+import telriren.image.JoyImageComponent
+import telriren.multi_select.JoyMultiSelectComponent
+import telriren.number.JoyNumberComponent
+import telriren.signature.JoySignatureComponent
+import telriren.table.JoyTableComponent
+import telriren.text.JoyTextComponent
+
+/**
+ * Renders the editor at index in items with the Joy component for its type, and wraps field
+ * callbacks in a per-type handler. Some cases emit nothing: tables and collections when they are
+ * hidden or not licensed, and unknown types unless showUnsupportedFields is set. In those cases
+ * the lazy item has no content.
+ */
+@Composable
+private fun LazyItemScope.ComponentsItemContent(
+    items: List<ComponentEditor>,
+    index: Int,
+    page: Page,
+    documentId: String,
+    documentIdentifier: String,
+    fileId: String,
+    fieldPositionMap: Map<String, FieldPosition>,
+    fieldPositionId: String,
+    mode: Mode,
+    onFieldChange: (ComponentEditor?) -> Unit,
+    onFocus: (ComponentEditor?) -> Unit,
+    onBlur: (ComponentEditor?) -> Unit,
+    origin: Origin,
+    decoratorConfig: DecoratorConfig?,
+    hideLegalVerbiage: Boolean,
+    maxAllowedSizeMB: Int?,
+    onOpenInlineSignature: ((FieldEditorData) -> Unit)?,
+    onUpload: (FieldEditorData, ComponentEditor) -> Unit,
+    onDelete: (ComponentEditor) -> Unit,
+    onOpenInlineImage: ((FieldEditorData) -> Unit)?,
+    onCapture: (ComponentEditor, String?) -> Unit,
+    showTables: Boolean,
+    preview: Int,
+    showUnsupportedColumns: Boolean,
+    showRowNumbers: Boolean,
+    license: License,
+    singleClickRowEdit: Boolean,
+    onOpenInline: ((FieldEditorData) -> Unit)?,
+    onOpenInlineCollection: ((FieldEditorData) -> Unit)?,
+    onOpenInlineChart: ((FieldEditorData) -> Unit)?,
+    showUnsupportedFields: Boolean
+) {
+    // index must be within items. An out-of-range index throws IndexOutOfBoundsException instead
+    // of rendering nothing.
+    val component = items[index]
+    // Branches are tested top to bottom and the first `is` match wins. An editor type that is a
+    // subtype of an earlier branch's type would never reach its own branch. Each branch's remember
+    // calls sit in their own composition group, so if the editor at this index changes type, the
+    // old handler is dropped and a new one is built.
+    when (component) {
+        is TextEditor -> {
+            // Memoize callback to prevent unnecessary recompositions
+            val textCallback = remember(
+                page, documentId, documentIdentifier, fileId, fieldPositionMap,
+                fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
+            ) {
+                // The remember keys above must list every value passed into this handler. A value
+                // passed here but missing from the keys stays as captured in the first
+                // composition. If the caller recreates a lambda key on every recomposition, the
+                // handler is rebuilt every time and the memoization is lost. origin and
+                // decoratorConfig are not keys because the handler does not take them.
+                TextEditorHandler(
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap,
+                    fieldPositionId = fieldPositionId,
+                    mode = mode,
+                    onFieldChange = onFieldChange,
+                    onFocus = onFocus,
+                    onBlur = onBlur,
+                    inputField = component
+                )
+            }
+            // Single-line text uses maxLines = 1 and one visible image. The text area branch
+            // reuses this same component with 5 lines and 3 images. Unlike the field-change
+            // handler, decoratorClick is rebuilt on every recomposition.
+            JoyTextComponent(
+                component = component,
+                mode = mode,
+                origin = origin,
+                singleImageCard = true,
+                maxLines = 1,
+                maxVisibleImages = 1,
+                decoratorConfig = decoratorConfig,
+                onFieldChange = textCallback,
+                modifier = fullWidthModifier,
+                decoratorClick = decoratorClick(
+                    component = component,
+                    onFocus = onFocus,
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap
+                )
+            )
+        }
+
+        is BlockEditor -> {
+            // Blocks get no change, focus or blur callbacks, so a block is display-only here. Its
+            // field position is null when the map has no entry for the component id.
+            JoyBlockComponent(
+                component = component,
+                fieldPosition = fieldPositionMap[component.component.id],
+                modifier = fullWidthModifier,
+                decoratorClick = decoratorClick(
+                    component = component,
+                    onFocus = onFocus,
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap
+                )
+            )
+        }
+
+        is TextAreaEditor -> {
+            // Memoize callback to prevent unnecessary recompositions
+            val textAreaCallback = remember(
+                page, documentId, documentIdentifier, fileId, fieldPositionMap,
+                fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
+            ) {
+                // This uses the same key list and arguments as the text handler, so keep the two
+                // in step if either changes.
+                TextAreaEditorHandler(
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap,
+                    fieldPositionId = fieldPositionId,
+                    mode = mode,
+                    onFieldChange = onFieldChange,
+                    onFocus = onFocus,
+                    onBlur = onBlur,
+                    inputField = component
+                )
+            }
+            // Shares JoyTextComponent with the single-line text branch. Only maxLines = 5 and
+            // maxVisibleImages = 3 differ.
+            JoyTextComponent(
+                component = component,
+                mode = mode,
+                origin = origin,
+                singleImageCard = true,
+                maxLines = 5,
+                maxVisibleImages = 3,
+                decoratorConfig = decoratorConfig,
+                onFieldChange = textAreaCallback,
+                modifier = fullWidthModifier,
+                decoratorClick = decoratorClick(
+                    component = component,
+                    onFocus = onFocus,
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap
+                )
+            )
+        }
+
+        is NumberEditor -> {
+            // Memoize callback to prevent unnecessary recompositions
+            val numberCallback = remember(
+                page, documentId, documentIdentifier, fileId, fieldPositionMap,
+                fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
+            ) {
+                NumberEditorHandler(
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap,
+                    fieldPositionId = fieldPositionId,
+                    mode = mode,
+                    onFieldChange = onFieldChange,
+                    onFocus = onFocus,
+                    onBlur = onBlur,
+                    inputField = component
+                )
+            }
+            // The number field uses the same one-line, one-image limits as single-line text, plus
+            // imageOnly = true.
+            JoyNumberComponent(
+                component = component,
+                modifier = fullWidthModifier,
+                imageOnly = true,
+                maxLines = 1,
+                maxVisibleImages = 1,
+                decoratorConfig = decoratorConfig,
+                origin = origin,
+                onFieldChange = numberCallback,
+                mode = mode,
+                decoratorClick = decoratorClick(
+                    component = component,
+                    onFocus = onFocus,
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap
+                )
+            )
+        }
+
+        is SignatureEditor -> {
+            // The handler is remembered inline in the argument list with the same keys as the
+            // other branches, so any new handler argument needs a matching key. hideLegalVerbiage
+            // and maxAllowedSizeMB go only to the component, not to the handler.
+            JoySignatureComponent(
+                component = component,
+                mode = mode,
+                hideLegalVerbiage = hideLegalVerbiage,
+                origin = origin,
+                maxAllowedSizeInMB = maxAllowedSizeMB,
+                fieldPosition = fieldPositionMap[component.component.id],
+                decoratorConfig = decoratorConfig,
+                modifier = fullWidthModifier,
+                onFieldChange = remember(
+                    page, documentId, documentIdentifier, fileId, fieldPositionMap,
+                    fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
+                ) {
+                    SignatureEditorHandler(
+                        page = page,
+                        documentId = documentId,
+                        documentIdentifier = documentIdentifier,
+                        fileId = fileId,
+                        fieldPositionMap = fieldPositionMap,
+                        fieldPositionId = fieldPositionId,
+                        mode = mode,
+                        onFieldChange = onFieldChange,
+                        onFocus = onFocus,
+                        onBlur = onBlur,
+                        inputField = component
+                    )
+                },
+                onOpenFullscreen = onOpenInlineSignature,
+                decoratorClick = decoratorClick(
+                    component = component,
+                    onFocus = onFocus,
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap
+                )
+            )
+        }
+
+        is DateEditor -> {
+            // Memoize callback to prevent unnecessary recompositions
+            val dateCallback = remember(
+                page, documentId, documentIdentifier, fileId, fieldPositionMap,
+                fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
+            ) {
+                DateEditorHandler(
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap,
+                    fieldPositionId = fieldPositionId,
+                    mode = mode,
+                    onFieldChange = onFieldChange,
+                    onFocus = onFocus,
+                    onBlur = onBlur,
+                    inputField = component
+                )
+            }
+            // fieldPosition is null when the map has no entry for this component id. The component
+            // receives it as given.
+            JoyDateComponent(
+                component = component,
+                modifier = fullWidthModifier,
+                fieldPosition = fieldPositionMap[component.component.id],
+                origin = origin,
+                mode = mode,
+                onFieldChange = dateCallback,
+                decoratorClick = decoratorClick(
+                    component = component,
+                    onFocus = onFocus,
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap
+                ),
+                decoratorConfig = decoratorConfig,
+            )
+        }
+
+        is DropdownEditor -> {
+            // Memoize callback to prevent unnecessary recompositions
+            val dropdownCallback = remember(
+                page, documentId, documentIdentifier, fileId, fieldPositionMap,
+                fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
+            ) {
+                DropdownEditorHandler(
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap,
+                    fieldPositionId = fieldPositionId,
+                    mode = mode,
+                    onFieldChange = onFieldChange,
+                    onFocus = onFocus,
+                    onBlur = onBlur,
+                    inputField = component
+                )
+            }
+            JoyDropComponent(
+                component = component,
+                mode = mode,
+                origin = origin,
+                modifier = fullWidthModifier,
+                imageOnly = true,
+                onFieldChange = dropdownCallback,
+                decoratorClick = decoratorClick(
+                    component = component,
+                    onFocus = onFocus,
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap
+                ),
+                decoratorConfig = decoratorConfig,
+            )
+        }
+
+        is MultiSelectEditor -> {
+            // Memoize callback to prevent unnecessary recompositions
+            val multiSelectCallback = remember(
+                page, documentId, documentIdentifier, fileId, fieldPositionMap,
+                fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
+            ) {
+                MultiSelectEditorHandler(
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap,
+                    fieldPositionId = fieldPositionId,
+                    mode = mode,
+                    onFieldChange = onFieldChange,
+                    onFocus = onFocus,
+                    onBlur = onBlur,
+                    inputField = component
+                )
+            }
+            JoyMultiSelectComponent(
+                component = component,
+                mode = mode,
+                origin = origin,
+                modifier = fullWidthModifier,
+                onFieldChange = multiSelectCallback,
+                decoratorClick = decoratorClick(
+                    component = component,
+                    onFocus = onFocus,
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap
+                ),
+                decoratorConfig = decoratorConfig,
+            )
+        }
+
+        is ImageEditor -> {
+            // Null when fieldPositionMap has no entry for this component's id.
+            val fieldPosition = fieldPositionMap[component.component.id]
+            // Without a field position, compId falls back to the empty string rather than null, so
+            // the component always gets a non-null id. An empty compId means no position was
+            // found.
+            val compId = fieldPosition?.id ?: ""
+            // Memoize callback to prevent unnecessary recompositions
+            val imageCallback = remember(
+                page, documentId, documentIdentifier, fileId, fieldPositionMap,
+                fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
+            ) {
+                ImageEditorHandler(
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap,
+                    fieldPositionId = fieldPositionId,
+                    mode = mode,
+                    onFieldChange = onFieldChange,
+                    onFocus = onFocus,
+                    onBlur = onBlur,
+                    inputField = component
+                )
+            }
+            // onUpload and onDelete are passed through as given. Only onFieldChange goes through
+            // the handler.
+            JoyImageComponent(
+                component = component,
+                mode = mode,
+                origin = origin,
+                page = page,
+                documentId = documentId,
+                documentIdentifier = documentIdentifier,
+                fileId = fileId,
+                compId = compId,
+                modifier = fullWidthModifier,
+                maxAllowedSizeInMB = maxAllowedSizeMB,
+                onUpload = onUpload,
+                onDelete = onDelete,
+                onFieldChange = imageCallback,
+                decoratorClick = decoratorClick(
+                    component = component,
+                    onFocus = onFocus,
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap
+                ),
+                onOpenFullscreen = onOpenInlineImage,
+                decoratorConfig = decoratorConfig
+            )
+        }
+
+        is BarcodeEditor -> {
+            // Same lookup and empty-string fallback as the image branch.
+            val fieldPosition = fieldPositionMap[component.component.id]
+            val compId = fieldPosition?.id ?: ""
+            // Memoize callback to prevent unnecessary recompositions
+            val barcodeCallback = remember(
+                page, documentId, documentIdentifier, fileId, fieldPositionMap,
+                fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
+            ) {
+                BarcodeEditorHandler(
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap,
+                    fieldPositionId = fieldPositionId,
+                    mode = mode,
+                    onFieldChange = onFieldChange,
+                    onFocus = onFocus,
+                    onBlur = onBlur,
+                    inputField = component
+                )
+            }
+            // onCapture is passed through as given. Only onFieldChange is wrapped in the handler.
+            JoyBarcodeComponent(
+                component = component,
+                modifier = fullWidthModifier,
+                imageOnly = true,
+                page = page,
+                documentId = documentId,
+                documentIdentifier = documentIdentifier,
+                fileId = fileId,
+                compId = compId,
+                origin = origin,
+                maxLines = 1,
+                maxVisibleImages = 1,
+                mode = mode,
+                onCapture = onCapture,
+                onFieldChange = barcodeCallback,
+                decoratorClick = decoratorClick(
+                    component = component,
+                    onFocus = onFocus,
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap
+                ),
+                decoratorConfig = decoratorConfig,
+            )
+        }
+
+        is TableEditor -> {
+            // When showTables is false, this item emits nothing, so the table's slot in the list
+            // takes no space.
+            if (showTables) {
+                // The table receives the wrapped handler as onChange and also the raw
+                // onFieldChange, onFocus and onBlur. Changing one path does not change the other.
+                JoyTableComponent(
+                    modifier = fullWidthModifier,
+                    component = component,
+                    mode = mode,
+                    preview = preview,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPosition = fieldPositionMap[component.component.id],
+                    page = page,
+                    showUnsupportedColumns = showUnsupportedColumns,
+                    maxAllowedSizeInMB = maxAllowedSizeMB,
+                    showRowNumbers = showRowNumbers,
+                    license = license,
+                    singleClickRowEdit = singleClickRowEdit,
+                    onUpload = onUpload,
+                    onDelete = onDelete,
+                    onCapture = onCapture,
+                    onChange = remember(
+                        page, documentId, documentIdentifier, fileId, fieldPositionMap,
+                        fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
+                    ) {
+                        // Keyed the same as the other handlers. Because it sits inside the
+                        // showTables check, turning showTables off discards it and turning it back
+                        // on builds a new one.
+                        TableEditorHandler(
+                            page = page,
+                            documentId = documentId,
+                            documentIdentifier = documentIdentifier,
+                            fileId = fileId,
+                            fieldPositionMap = fieldPositionMap,
+                            fieldPositionId = fieldPositionId,
+                            mode = mode,
+                            onFieldChange = onFieldChange,
+                            onFocus = onFocus,
+                            onBlur = onBlur,
+                            inputField = component
+                        )
+                    },
+                    onFieldChange = onFieldChange,
+                    onBlur = onBlur,
+                    onFocus = onFocus,
+                    decoratorClick = decoratorClick(
+                        component = component,
+                        onFocus = onFocus,
+                        page = page,
+                        documentId = documentId,
+                        documentIdentifier = documentIdentifier,
+                        fileId = fileId,
+                        fieldPositionMap = fieldPositionMap
+                    ),
+                    onOpenTableFullscreen = onOpenInline,
+                    decoratorConfig = decoratorConfig,
+                )
+            }
+
+        }
+
+        is CollectionEditor -> {
+            // Collections are gated by the same showTables flag as tables.
+            if (showTables) {
+                // Both a valid license and a "collectionField" claim equal to true are required.
+                // The `== true` check treats a missing claim, a null value or any non-Boolean
+                // value as false. When either check fails, nothing is rendered and no
+                // unsupported-field notice appears.
+                if (license.isValid() && (license.claims["collectionField"] == true)) {
+                    JoyCollectionComponent(
+                        component = component,
+                        mode = mode,
+                        documentId = documentId,
+                        documentIdentifier = documentIdentifier,
+                        fileId = fileId,
+                        compId = fieldPositionMap[component.component.id]?.id ?: "",
+                        preview = preview,
+                        modifier = fullWidthModifier,
+                        maxAllowedSizeInMB = maxAllowedSizeMB,
+                        license = license,
+                        page = page,
+                        showRowNumbers = showRowNumbers,
+                        singleClickRowEdit = singleClickRowEdit,
+                        onUpload = onUpload,
+                        onDelete = onDelete,
+                        onCapture = onCapture,
+                        onChange = remember(
+                            page, documentId, documentIdentifier, fileId, fieldPositionMap,
+                            fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
+                        ) {
+                            CollectionEditorHandler(
+                                page = page,
+                                documentId = documentId,
+                                documentIdentifier = documentIdentifier,
+                                fileId = fileId,
+                                fieldPositionMap = fieldPositionMap,
+                                fieldPositionId = fieldPositionId,
+                                mode = mode,
+                                onFieldChange = onFieldChange,
+                                onFocus = onFocus,
+                                onBlur = onBlur,
+                                inputField = component
+                            )
+                        },
+                        onFieldChange = onFieldChange,
+                        onBlur = onBlur,
+                        onFocus = onFocus,
+                        decoratorClick = decoratorClick(
+                            component = component,
+                            onFocus = onFocus,
+                            page = page,
+                            documentId = documentId,
+                            documentIdentifier = documentIdentifier,
+                            fileId = fileId,
+                            fieldPositionMap = fieldPositionMap
+                        ),
+                        showUnsupportedColumns = showUnsupportedColumns,
+                        onOpenCollectionFullscreen = onOpenInlineCollection,
+                        decoratorConfig = decoratorConfig,
+                    )
+                }
+            }
+        }
+
+        is ChartEditor -> {
+            // Unlike tables and collections, charts are not gated by showTables or by any license
+            // check.
+            JoyChartComponent(
+                modifier = fullWidthModifier,
+                component = component,
+                mode = mode,
+                onFieldChange = remember(
+                    page, documentId, documentIdentifier, fileId, fieldPositionMap,
+                    fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
+                ) {
+                    ChartEditorHandler(
+                        page = page,
+                        documentId = documentId,
+                        documentIdentifier = documentIdentifier,
+                        fileId = fileId,
+                        fieldPositionMap = fieldPositionMap,
+                        fieldPositionId = fieldPositionId,
+                        mode = mode,
+                        onFieldChange = onFieldChange,
+                        onFocus = onFocus,
+                        onBlur = onBlur,
+                        inputField = component
+                    )
+                },
+                decoratorClick = decoratorClick(
+                    component = component,
+                    onFocus = onFocus,
+                    page = page,
+                    documentId = documentId,
+                    documentIdentifier = documentIdentifier,
+                    fileId = fileId,
+                    fieldPositionMap = fieldPositionMap
+                ),
+                onOpenChartFullscreen = onOpenInlineChart,
+                decoratorConfig = decoratorConfig,
+            )
+        }
+
+        else -> {
+            // Show warning for unsupported components only if showUnsupportedFields is true
+            if (showUnsupportedFields) {
+                // Only types with no branch above reach here. The type name is shown between
+                // backticks in the message.
+                Text(
+                    text = "Unsupported `${component.type.name}` type",
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package telriren.table.tools
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+
+private val saveMap = mutableMapOf<String, KeyParams>()
+
+@Composable
+fun rememberScrollPositionListState(
+    key: String,
+    params: String? = "",
+    initialFirstVisibleItemIndex: Int = 0,
+    initialFirstVisibleItemScrollOffset: Int = 0
+): LazyListState {
+
+    // With no inputs, a state restored by the saver takes priority over the init lambda, which
+    // runs only when nothing was saved.
+    val scrollState = rememberSaveable(
+        inputs = arrayOf(),
+        saver = LazyListState.Saver,
+        init = remember(key, params, initialFirstVisibleItemIndex, initialFirstVisibleItemScrollOffset) {
+            {
+                // A stored position is reused only when params match, so a list showing different
+                // content starts at the initial index instead.
+                val res = saveMap.get(key)?.takeIf { it.params == params }
+                LazyListState(
+                    firstVisibleItemIndex = res?.index ?: initialFirstVisibleItemIndex,
+                    firstVisibleItemScrollOffset = res?.scrollOffset ?: initialFirstVisibleItemScrollOffset
+                )
+            }
+        }
+    )
+
+    return scrollState
+}
