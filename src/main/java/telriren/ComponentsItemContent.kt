@@ -1,9 +1,15 @@
 package telriren
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 import telriren.barcode.JoyBarcodeComponent
 import telriren.block.JoyBlockComponent
@@ -15,9 +21,11 @@ import telriren.editors.barcode.BarcodeEditor
 import telriren.editors.block.BlockEditor
 import telriren.editors.chart.ChartEditor
 import telriren.editors.collection.CollectionEditor
+import telriren.editors.components.AbstractCompStringEditor
 import telriren.editors.components.ComponentEditor
 import telriren.editors.date.DateEditor
 import telriren.editors.dropdown.DropdownEditor
+import telriren.editors.file.AbstractFileEditor
 import telriren.editors.image.ImageEditor
 import telriren.editors.multi_select.MultiSelectEditor
 import telriren.editors.number.NumberEditor
@@ -34,13 +42,95 @@ import telriren.table.JoyTableComponent
 import telriren.text.JoyTextComponent
 
 /**
+ * The fields of one page, in field-position order, one lazy item each; each field's position id is
+ * looked up in fieldPositionMap.
+ */
+@Composable
+internal fun Components(
+    fields: List<ComponentEditor>,
+    page: Page,
+    documentId: String,
+    documentIdentifier: String,
+    fileId: String,
+    fieldPositionMap: Map<String, FieldPosition>,
+    mode: Mode,
+    onFieldChange: (ComponentEvent<*>) -> Unit,
+    onFocus: (ComponentEvent<*>) -> Unit,
+    onBlur: (ComponentEvent<*>) -> Unit,
+    origin: Origin,
+    decoratorConfig: DecoratorConfig,
+    hideLegalVerbiage: Boolean,
+    maxAllowedSizeMB: Int?,
+    onOpenInlineSignature: ((SignatureEditor) -> Unit)?,
+    onUpload: (suspend (ComponentEvent<out AbstractFileEditor>) -> List<String>)?,
+    onDelete: ((ComponentEvent<out AbstractFileEditor>) -> Unit)?,
+    onOpenInlineImage: ((ImageEditor) -> Unit)?,
+    onCapture: (suspend (ComponentEvent<out AbstractCompStringEditor>) -> String?)?,
+    showTables: Boolean,
+    preview: Int,
+    showUnsupportedColumns: Boolean,
+    showRowNumbers: Boolean,
+    license: License,
+    singleClickRowEdit: Boolean,
+    onOpenInline: ((TableEditor) -> Unit)?,
+    onOpenInlineCollection: ((CollectionEditor) -> Unit)?,
+    onOpenInlineChart: ((ChartEditor) -> Unit)?,
+    showUnsupportedFields: Boolean,
+    state: LazyListState,
+    modifier: Modifier = Modifier,
+) {
+    LazyColumn(
+        modifier = modifier,
+        state = state,
+        contentPadding = PaddingValues(12.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        items(count = fields.size) { index ->
+            ComponentsItemContent(
+                items = fields,
+                index = index,
+                page = page,
+                documentId = documentId,
+                documentIdentifier = documentIdentifier,
+                fileId = fileId,
+                fieldPositionMap = fieldPositionMap,
+                fieldPositionId = fieldPositionMap[fields[index].component.id]?.id ?: "",
+                mode = mode,
+                onFieldChange = onFieldChange,
+                onFocus = onFocus,
+                onBlur = onBlur,
+                origin = origin,
+                decoratorConfig = decoratorConfig,
+                hideLegalVerbiage = hideLegalVerbiage,
+                maxAllowedSizeMB = maxAllowedSizeMB,
+                onOpenInlineSignature = onOpenInlineSignature,
+                onUpload = onUpload,
+                onDelete = onDelete,
+                onOpenInlineImage = onOpenInlineImage,
+                onCapture = onCapture,
+                showTables = showTables,
+                preview = preview,
+                showUnsupportedColumns = showUnsupportedColumns,
+                showRowNumbers = showRowNumbers,
+                license = license,
+                singleClickRowEdit = singleClickRowEdit,
+                onOpenInline = onOpenInline,
+                onOpenInlineCollection = onOpenInlineCollection,
+                onOpenInlineChart = onOpenInlineChart,
+                showUnsupportedFields = showUnsupportedFields
+            )
+        }
+    }
+}
+
+/**
  * Renders the editor at index in items with the Joy component for its type, and wraps field
  * callbacks in a per-type handler. Some cases emit nothing: tables and collections when they are
  * hidden or not licensed, and unknown types unless showUnsupportedFields is set. In those cases
  * the lazy item has no content.
  */
 @Composable
-private fun LazyItemScope.ComponentsItemContent(
+internal fun LazyItemScope.ComponentsItemContent(
     items: List<ComponentEditor>,
     index: Int,
     page: Page,
@@ -50,27 +140,27 @@ private fun LazyItemScope.ComponentsItemContent(
     fieldPositionMap: Map<String, FieldPosition>,
     fieldPositionId: String,
     mode: Mode,
-    onFieldChange: (ComponentEditor?) -> Unit,
-    onFocus: (ComponentEditor?) -> Unit,
-    onBlur: (ComponentEditor?) -> Unit,
+    onFieldChange: (ComponentEvent<*>) -> Unit,
+    onFocus: (ComponentEvent<*>) -> Unit,
+    onBlur: (ComponentEvent<*>) -> Unit,
     origin: Origin,
-    decoratorConfig: DecoratorConfig?,
+    decoratorConfig: DecoratorConfig,
     hideLegalVerbiage: Boolean,
     maxAllowedSizeMB: Int?,
-    onOpenInlineSignature: ((FieldEditorData) -> Unit)?,
-    onUpload: (FieldEditorData, ComponentEditor) -> Unit,
-    onDelete: (ComponentEditor) -> Unit,
-    onOpenInlineImage: ((FieldEditorData) -> Unit)?,
-    onCapture: (ComponentEditor, String?) -> Unit,
+    onOpenInlineSignature: ((SignatureEditor) -> Unit)?,
+    onUpload: (suspend (ComponentEvent<out AbstractFileEditor>) -> List<String>)?,
+    onDelete: ((ComponentEvent<out AbstractFileEditor>) -> Unit)?,
+    onOpenInlineImage: ((ImageEditor) -> Unit)?,
+    onCapture: (suspend (ComponentEvent<out AbstractCompStringEditor>) -> String?)?,
     showTables: Boolean,
     preview: Int,
     showUnsupportedColumns: Boolean,
     showRowNumbers: Boolean,
     license: License,
     singleClickRowEdit: Boolean,
-    onOpenInline: ((FieldEditorData) -> Unit)?,
-    onOpenInlineCollection: ((FieldEditorData) -> Unit)?,
-    onOpenInlineChart: ((FieldEditorData) -> Unit)?,
+    onOpenInline: ((TableEditor) -> Unit)?,
+    onOpenInlineCollection: ((CollectionEditor) -> Unit)?,
+    onOpenInlineChart: ((ChartEditor) -> Unit)?,
     showUnsupportedFields: Boolean
 ) {
     // index must be within items. An out-of-range index throws IndexOutOfBoundsException instead
@@ -103,7 +193,7 @@ private fun LazyItemScope.ComponentsItemContent(
                     onFieldChange = onFieldChange,
                     onFocus = onFocus,
                     onBlur = onBlur,
-                    inputField = component
+                    editor = component
                 )
             }
             // Single-line text uses maxLines = 1 and one visible image. The text area branch
@@ -135,10 +225,10 @@ private fun LazyItemScope.ComponentsItemContent(
             // Blocks get no change, focus or blur callbacks, so a block is display-only here. Its
             // field position is null when the map has no entry for the component id.
             JoyBlockComponent(
-                component = component,
-                fieldPosition = fieldPositionMap[component.component.id],
+                editor = component,
+                position = fieldPositionMap[component.component.id],
                 modifier = fullWidthModifier,
-                decoratorClick = decoratorClick(
+                onDecoratorClick = decoratorClick(
                     component = component,
                     onFocus = onFocus,
                     page = page,
@@ -169,7 +259,7 @@ private fun LazyItemScope.ComponentsItemContent(
                     onFieldChange = onFieldChange,
                     onFocus = onFocus,
                     onBlur = onBlur,
-                    inputField = component
+                    editor = component
                 )
             }
             // Shares JoyTextComponent with the single-line text branch. Only maxLines = 5 and
@@ -213,7 +303,7 @@ private fun LazyItemScope.ComponentsItemContent(
                     onFieldChange = onFieldChange,
                     onFocus = onFocus,
                     onBlur = onBlur,
-                    inputField = component
+                    editor = component
                 )
             }
             // The number field uses the same one-line, one-image limits as single-line text, plus
@@ -268,7 +358,7 @@ private fun LazyItemScope.ComponentsItemContent(
                         onFieldChange = onFieldChange,
                         onFocus = onFocus,
                         onBlur = onBlur,
-                        inputField = component
+                        editor = component
                     )
                 },
                 onOpenFullscreen = onOpenInlineSignature,
@@ -301,19 +391,19 @@ private fun LazyItemScope.ComponentsItemContent(
                     onFieldChange = onFieldChange,
                     onFocus = onFocus,
                     onBlur = onBlur,
-                    inputField = component
+                    editor = component
                 )
             }
             // fieldPosition is null when the map has no entry for this component id. The component
             // receives it as given.
             JoyDateComponent(
-                component = component,
+                editor = component,
                 modifier = fullWidthModifier,
-                fieldPosition = fieldPositionMap[component.component.id],
+                position = fieldPositionMap[component.component.id],
                 origin = origin,
                 mode = mode,
-                onFieldChange = dateCallback,
-                decoratorClick = decoratorClick(
+                onSignal = dateCallback,
+                onDecoratorClick = decoratorClick(
                     component = component,
                     onFocus = onFocus,
                     page = page,
@@ -343,7 +433,7 @@ private fun LazyItemScope.ComponentsItemContent(
                     onFieldChange = onFieldChange,
                     onFocus = onFocus,
                     onBlur = onBlur,
-                    inputField = component
+                    editor = component
                 )
             }
             JoyDropComponent(
@@ -383,7 +473,7 @@ private fun LazyItemScope.ComponentsItemContent(
                     onFieldChange = onFieldChange,
                     onFocus = onFocus,
                     onBlur = onBlur,
-                    inputField = component
+                    editor = component
                 )
             }
             JoyMultiSelectComponent(
@@ -428,26 +518,26 @@ private fun LazyItemScope.ComponentsItemContent(
                     onFieldChange = onFieldChange,
                     onFocus = onFocus,
                     onBlur = onBlur,
-                    inputField = component
+                    editor = component
                 )
             }
             // onUpload and onDelete are passed through as given. Only onFieldChange goes through
             // the handler.
             JoyImageComponent(
-                component = component,
+                editor = component,
                 mode = mode,
                 origin = origin,
                 page = page,
                 documentId = documentId,
                 documentIdentifier = documentIdentifier,
                 fileId = fileId,
-                compId = compId,
+                fieldPositionId = compId,
                 modifier = fullWidthModifier,
-                maxAllowedSizeInMB = maxAllowedSizeMB,
+                maxAllowedSizeMB = maxAllowedSizeMB,
                 onUpload = onUpload,
                 onDelete = onDelete,
-                onFieldChange = imageCallback,
-                decoratorClick = decoratorClick(
+                onSignal = imageCallback,
+                onDecoratorClick = decoratorClick(
                     component = component,
                     onFocus = onFocus,
                     page = page,
@@ -456,7 +546,7 @@ private fun LazyItemScope.ComponentsItemContent(
                     fileId = fileId,
                     fieldPositionMap = fieldPositionMap
                 ),
-                onOpenFullscreen = onOpenInlineImage,
+                onOpenInline = onOpenInlineImage,
                 decoratorConfig = decoratorConfig
             )
         }
@@ -481,7 +571,7 @@ private fun LazyItemScope.ComponentsItemContent(
                     onFieldChange = onFieldChange,
                     onFocus = onFocus,
                     onBlur = onBlur,
-                    inputField = component
+                    editor = component
                 )
             }
             // onCapture is passed through as given. Only onFieldChange is wrapped in the handler.
@@ -555,7 +645,7 @@ private fun LazyItemScope.ComponentsItemContent(
                             onFieldChange = onFieldChange,
                             onFocus = onFocus,
                             onBlur = onBlur,
-                            inputField = component
+                            editor = component
                         )
                     },
                     onFieldChange = onFieldChange,
@@ -586,23 +676,28 @@ private fun LazyItemScope.ComponentsItemContent(
                 // unsupported-field notice appears.
                 if (license.isValid() && (license.claims["collectionField"] == true)) {
                     JoyCollectionComponent(
-                        component = component,
+                        editor = component,
                         mode = mode,
                         documentId = documentId,
                         documentIdentifier = documentIdentifier,
                         fileId = fileId,
-                        compId = fieldPositionMap[component.component.id]?.id ?: "",
+                        fieldPositionId = fieldPositionMap[component.component.id]?.id ?: "",
                         preview = preview,
                         modifier = fullWidthModifier,
-                        maxAllowedSizeInMB = maxAllowedSizeMB,
+                        maxAllowedSizeMB = maxAllowedSizeMB,
                         license = license,
                         page = page,
                         showRowNumbers = showRowNumbers,
                         singleClickRowEdit = singleClickRowEdit,
                         onUpload = onUpload,
                         onDelete = onDelete,
-                        onCapture = onCapture,
-                        onChange = remember(
+                        onCapture = onCapture?.let { capture ->
+                            remember(capture) {
+                                val f: suspend (ComponentEvent<AbstractCompStringEditor>) -> String = { e -> capture(e) ?: "" }
+                                f
+                            }
+                        },
+                        onSignal = remember(
                             page, documentId, documentIdentifier, fileId, fieldPositionMap,
                             fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
                         ) {
@@ -617,13 +712,13 @@ private fun LazyItemScope.ComponentsItemContent(
                                 onFieldChange = onFieldChange,
                                 onFocus = onFocus,
                                 onBlur = onBlur,
-                                inputField = component
+                                editor = component
                             )
                         },
                         onFieldChange = onFieldChange,
                         onBlur = onBlur,
                         onFocus = onFocus,
-                        decoratorClick = decoratorClick(
+                        onDecoratorClick = decoratorClick(
                             component = component,
                             onFocus = onFocus,
                             page = page,
@@ -633,7 +728,7 @@ private fun LazyItemScope.ComponentsItemContent(
                             fieldPositionMap = fieldPositionMap
                         ),
                         showUnsupportedColumns = showUnsupportedColumns,
-                        onOpenCollectionFullscreen = onOpenInlineCollection,
+                        onOpenInline = onOpenInlineCollection,
                         decoratorConfig = decoratorConfig,
                     )
                 }
@@ -662,7 +757,7 @@ private fun LazyItemScope.ComponentsItemContent(
                         onFieldChange = onFieldChange,
                         onFocus = onFocus,
                         onBlur = onBlur,
-                        inputField = component
+                        editor = component
                     )
                 },
                 decoratorClick = decoratorClick(

@@ -22,6 +22,8 @@ fun rememberLicence(license: String?): License {
 
     LaunchedEffect(license) {
 
+        // A new token starts invalid, so a later null or bad token does not keep an earlier licence.
+        l = License.invalid
         if (license == null) return@LaunchedEffect
 
         runCatching {

@@ -42,6 +42,7 @@ import telriren.editors.file.AbstractFileEditor
 import telriren.editors.table.Origin
 import telriren.editors.utils.Submission
 import telriren.table.preview.JoyTablePreview
+import telriren.table.TableSchema
 import telriren.table.rowForm.RowForm
 import telriren.table.tools.rememberScrollPositionListState
 import telriren.tooling.JoyComponent
@@ -147,10 +148,10 @@ fun JoyCollectionComponent(
             },
         )
         JoyTablePreview(
-            table = table,
-            pageId = preview,
+            editor = table,
+            count = preview,
             position = null,
-            showUnsupportedTypes = showUnsupportedColumns,
+            showUnsupportedColumns = showUnsupportedColumns,
             modifier = Modifier
                 .previewFocusBorderModifier(
                     component = editor,
@@ -178,7 +179,7 @@ fun JoyCollectionComponent(
                     focusRequest = remember(focusManager) { focusManager::focus }
                 )
                 .onFocusChanged(focusManager.handler),
-            collectionId = editor.id
+            id = editor.id
         )
     }
 
@@ -275,7 +276,7 @@ fun JoyCollectionComponent(
                 fileId = fileId,
                 fieldPositionId = fieldPositionId,
                 maxAllowedSizeMB = maxAllowedSizeMB,
-                hideNumberColumn = showRowNumbers,
+                showRowNumbers = showRowNumbers,
                 singleClickRowEdit = singleClickRowEdit,
                 onShowFilterView = onShowFilterView,
                 onUpload = onUpload,
@@ -473,7 +474,7 @@ private fun CollectionFilterDialogHost(
             // The capture callback is rebuilt only when the page, document, file or the callback
             // itself changes. Each filter capture is wrapped with that context before being passed
             // on.
-            remember<suspend (ComponentEvent<AbstractCompStringEditor>) -> String>(page, documentId, documentIdentifier, fileId, onCapture) {
+            remember<suspend (TableSchema) -> String>(page, documentId, documentIdentifier, fileId, onCapture) {
                 { filterEvent -> onCapture(filterEvent.captureFilterEvent(page, documentId, documentIdentifier, fileId)) }
             }
         }

@@ -11,6 +11,7 @@ import telriren.collection.telrirenDialogProperty
 import telriren.components.filter.CollectionFilterView
 import telriren.components.filter.TableFilterView
 import telriren.editors.collection.CollectionEditor
+import telriren.editors.components.AbstractCompStringEditor
 import telriren.editors.table.TableEditor
 import telriren.editors.table.TableFilterState
 import telriren.table.TableSchema
@@ -42,23 +43,23 @@ fun FormFilterDialogs(
             TableFilterView(
                 id = table.id,
                 filters = table.filters,
-                rowPosition = ctx.fieldPositionMap[table.component.id],
-                filterState = tableFilterState,
+                position = ctx.fieldPositionMap[table.component.id],
+                tableFilterState = tableFilterState,
                 modifier = Modifier.fillMaxWidth(),
-                onBarcodeScan = if (ctx.onCapture != null) {
+                onCapture = if (ctx.onCapture != null) {
                     // Keyed on ctx so the same lambda is reused across recompositions while the
                     // context is unchanged; a new ctx yields a fresh lambda that reads the current
                     // page and document ids.
                     remember(ctx) {
                         val onScan: suspend (TableSchema) -> String = { _ ->
                             // A filter has no real field, so a placeholder cell event is sent to onCapture
-                            val syntheticEvent = ComponentEvent.CellEvent(
+                            val syntheticEvent = ComponentEvent.CellEvent<AbstractCompStringEditor>(
                                 null, ctx.page, null, null, null, ctx.documentId, ctx.documentIdentifier,
                                 "filter-barcode-id", "field_filter-barcode-id",
                                 fileId = ctx.fileId,
-                                value = ""
+                                fieldPositionId = ""
                             )
-                            ctx.onCapture!!(syntheticEvent)
+                            ctx.onCapture!!(syntheticEvent) ?: ""
                         }
                         // The declared suspend (TableSchema) -> String type fixes the lambda's
                         // type; the schema argument is ignored and whatever onCapture returns is
@@ -66,7 +67,7 @@ fun FormFilterDialogs(
                         onScan
                     }
                 } else null,
-                onDismiss = onDismissTableFilters
+                onClose = onDismissTableFilters
             )
         }
     }
@@ -81,25 +82,25 @@ fun FormFilterDialogs(
                 id = collection.id,
                 filters = collection.filters,
                 modifier = Modifier.fillMaxWidth(),
-                onBarcodeScan = if (ctx.onCapture != null) {
+                onCapture = if (ctx.onCapture != null) {
                     // Same keying as the table case: one lambda per ctx, built only when onCapture
                     // is set, so the !! call inside cannot reach a null handler unless ctx is
                     // mutated afterwards.
                     remember(ctx) {
                         val onScan: suspend (TableSchema) -> String = { _ ->
                             // A filter has no real field, so a placeholder cell event is sent to onCapture
-                            val syntheticEvent = ComponentEvent.CellEvent(
+                            val syntheticEvent = ComponentEvent.CellEvent<AbstractCompStringEditor>(
                                 null, ctx.page, null, null, null, ctx.documentId, ctx.documentIdentifier,
                                 "filter-barcode-id", "field_filter-barcode-id",
                                 fileId = ctx.fileId,
-                                value = ""
+                                fieldPositionId = ""
                             )
-                            ctx.onCapture!!(syntheticEvent)
+                            ctx.onCapture!!(syntheticEvent) ?: ""
                         }
                         onScan
                     }
                 } else null,
-                onDismiss = onDismissCollectionFilters
+                onClose = onDismissCollectionFilters
             )
         }
     }

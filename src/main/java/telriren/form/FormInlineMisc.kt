@@ -79,22 +79,22 @@ internal fun FormInlineImageContent(
     ) {
         ImageInlineContent(
             editor = editor,
-            _page = ctx.page,
+            page = ctx.page,
             documentId = ctx.documentId,
             documentIdentifier = ctx.documentIdentifier,
             fileId = ctx.fileId,
-            fieldId = position?.id ?: "",
+            fieldPositionId = position?.id ?: "",
             onClose = onClose,
             onUpload = ctx.onUpload?.let { up ->
                 remember(up) {
                     // The explicit suspend function type makes the lambda a suspend lambda so it
                     // can call up, and keeps it the type onUpload expects.
-                    val wrapped: suspend (ComponentEvent<ImageEditor>) -> List<String> = { event -> up(event) }
+                    val wrapped: suspend (ComponentEvent<ImageEditor>) -> List<String> = { event -> up(event).orEmpty().filterNotNull() }
                     wrapped
                 }
             },
             maxAllowedSizeMB = ctx.maxAllowedSizeMB,
-            disabled = ctx.mode == Mode.readonly || editor.disabled,
+            readonly = ctx.mode == Mode.readonly || editor.disabled,
             origin = Origin.User,
             onChange = onChange,
         )

@@ -148,7 +148,7 @@ internal fun FormInlineTableContent(
 
     if (form != null) {
         // Form mode — per-row edit screen via RowForm.
-        val rowFormTitle = remember(form, isMultiSelected, rowPosition) {
+        val rowFormTitle = remember(form, isMultiSelected, rowPosition, selectedRows.size) {
             if (isMultiSelected) "Edit ${table.title} ${selectedRows.size}  Rows" else "Edit ${table.title} Row $rowPosition"
         }
         // The page id is an empty string when the component has no recorded position.
@@ -183,8 +183,8 @@ internal fun FormInlineTableContent(
                     ctx.documentIdentifier,
                     table.id,
                     table.identifier,
-                    eventToken = ctx.fileId,
-                    position = position?.id ?: "",
+                    fileId = ctx.fileId,
+                    fieldPositionId = position?.id ?: "",
                     target = this.target,
                 )
             }
@@ -194,13 +194,13 @@ internal fun FormInlineTableContent(
         // edited row(s).
         val onUpload: (suspend (ComponentEvent<out AbstractFileEditor>) -> List<String>)? =
             ctx.onUpload?.let { dispatch ->
-                { e -> dispatch(e.toCellEvent()) }
+                { e -> dispatch(e.toCellEvent()).orEmpty().filterNotNull() }
             }
         // As with onUpload, a missing handler stays null instead of becoming a wrapper around
         // nothing.
         val onTakePicture: (suspend (ComponentEvent<out AbstractCompStringEditor>) -> String)? =
             ctx.onCapture?.let {
-                { e -> ctx.onCapture(e.toCellEvent()) }
+                { e -> ctx.onCapture(e.toCellEvent()) ?: "" }
             }
         val onChange = ctx.onFieldChange?.let {
             { e: ComponentEvent<out ComponentEditor> ->

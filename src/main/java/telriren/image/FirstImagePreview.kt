@@ -110,9 +110,9 @@ fun FirstImagePreview(
         } else {
             Box(contentAlignment = Alignment.Center) {
                 Picture(
-                    model = firstFile,
-                    allowPinchToZoom = false,
-                    onRemove = if (params.readonly || multiple) null else {
+                    image = firstFile,
+                    selected = false,
+                    onDelete = if (params.readonly || multiple) null else {
                         { attachment ->
                             if (!params.hasFocus) {
                                 params.focus = true

@@ -14,6 +14,7 @@ import telriren.editors.image.ImageEditor
 import telriren.editors.table.Origin
 import telriren.tools.validation.Valid
 import telriren.utils.Attachment
+import telriren.utils.toAttachment
 
 /**
  * Readonly only changes how the preview and dialog behave; the editor's add and remove calls here
@@ -34,7 +35,7 @@ fun ImageInlineContent(
     origin: Origin,
     onChange: ((List<Attachment>) -> Unit)? = null
 ) {
-    val state = editor.watchAsState()
+    val state = editor.state.watchAsState()
     val imageList = remember { mutableStateListOf<Attachment>() }
     val selectedImageList = remember { mutableStateListOf<Attachment>() }
     val coroutineScope = rememberCoroutineScope()
@@ -62,18 +63,18 @@ fun ImageInlineContent(
     }
 
     val imagePreviewParams = PreviewParams(
-        imageList = imageList,
-        isPreviewSlider = { isPreview ->
+        attachments = imageList,
+        openDialog = { isPreview ->
             if (!isPreview) onClose()
         },
-        isCameraClick = {},
-        selectedImageList = selectedImageList,
-        onImagesCaptured = { newImages ->
+        onFocusChange = {},
+        selectedImages = selectedImageList,
+        onAdded = { newImages ->
             editor.add(newImages, origin = origin)
-            onChange?.invoke(state.data)
+            onChange?.invoke(editor.state.value.data)
         },
-        readOnly = readonly,
-        uploadImage = uploadCallback,
+        readonly = readonly,
+        onUpload = uploadCallback,
         false,
         true,
         scope = coroutineScope
@@ -81,17 +82,17 @@ fun ImageInlineContent(
     ImageDialogContent(
         modifier = Modifier.fillMaxSize(1.0f),
         title = editor.title,
-        fieldId = editor.id,
+        id = editor.id,
         isRequired = editor.required,
-        isValidationEnabled = state.validity is Valid,
-        imageList = imageList,
-        selectedImageList = selectedImageList,
-        isPreview = imagePreviewParams,
+        isValid = state.validity is Valid,
+        attachmentList = imageList,
+        selectedImages = selectedImageList,
+        params = imagePreviewParams,
         readonly = readonly,
-        onDeleteClick = {
+        onDelete = {
             editor.remove(selectedImageList.toList(), origin = origin)
             selectedImageList.clear()
-            onChange?.invoke(state.data)
+            onChange?.invoke(editor.state.value.data)
         },
         maxAllowedSizeMB = maxAllowedSizeMB
     )

@@ -83,12 +83,12 @@ private fun createFieldEvent(
     attachments: List<Attachment>? = null
 ): ComponentEvent.FieldEvent<ImageEditor> {
     return ComponentEvent.FieldEvent(
-        component = editor,
+        source = editor,
         page = page,
-        documentId = documentContext.id,
+        id = documentContext.id,
         identifier = documentContext.identifier,
         fileId = documentContext.fileId,
-        position = documentContext.fieldPositionId
+        fieldPositionId = documentContext.fieldPositionId
     )
 }
 
@@ -170,11 +170,11 @@ private fun JoyImageComponent(
             id = editor.id,
             title = editor.title,
             validity = if (editor.required) filesComponentEditor.validity else null,
-            hasTip = editor.tip?.visible ?: false,
+            hasTrailingIcon = editor.tip?.visible ?: false,
             decorators = editor.decorators.watchAsState(),
             onDecoratorClick = onDecoratorClick,
-            decoratorVisibleLimit = decoratorConfig.visibleLimitInFields,
-            infoComposable = {
+            visibleLimitInFields = decoratorConfig.visibleLimitInFields,
+            actions = {
                 editor.tip?.let {
                     JoyTip(tip = it, id = editor.id)
                 }
@@ -192,15 +192,15 @@ private fun JoyImageComponent(
 
         // Readonly mode disables input even when the editor itself is enabled.
         JoyImageInput(
-            editor = editor,
-            disabled = editor.disabled || mode == Mode.readonly,
+            imageEditor = editor,
+            readonly = editor.disabled || mode == Mode.readonly,
             origin = origin,
-            isMultipleAllowed = editor.canSelectMultiple(),
+            multi = editor.canSelectMultiple(),
             onUpload = uploadHandler,
             onDelete = deleteHandler,
             false,
             maxAllowedSizeMB = maxAllowedSizeMB,
-            onSignal = eventHandlers.onSignal,
+            onCellSignal = eventHandlers.onSignal,
             onOpenInline = onOpenInline
         )
     }

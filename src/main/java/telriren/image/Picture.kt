@@ -89,8 +89,8 @@ internal fun Picture(
         }
 
         Image(
-            imageUrl = image.url,
-            contentDescription = "Image ${image.id}",
+            url = image.url,
+            urlName = "Image ${image.id}",
             modifier = Modifier
                 .align(Alignment.Center)
                 .wrapContentHeight()

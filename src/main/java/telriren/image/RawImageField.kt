@@ -40,7 +40,7 @@ fun RawImageField(
     // deletions made since.
     val attachmentList = remember(uploaded) {
         mutableStateListOf<Attachment>().apply {
-            addAll(uploaded.map { toAttachment(it.url) })
+            addAll(uploaded)
         }
     }
     // Not keyed on uploaded, so the selection survives when the attachment list is rebuilt.
@@ -122,7 +122,7 @@ fun RawImageField(
                 onDelete = {
                     val ids = selectedImages.map { it.id }
                     attachmentList.removeAll { it.id in ids }
-                    onRemoved(selectedImages)
+                    onRemoved(selectedImages.toList())
                     selectedImages.clear()
                 },
                 maxAllowedSizeMB = maxAllowedSizeMB

@@ -207,3 +207,51 @@ private fun CopyModeDialog(
         }
     )
 }
+
+/**
+ * Hint row at the top of the page list.
+ */
+@Composable
+internal fun DragInfo() {
+    Text(
+        text = "Tap a page to open it",
+        modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.labelSmall
+    )
+}
+
+/**
+ * One row of the page list: a click selects the page and closes the list, duplicate asks how to
+ * copy, and delete (only while more than one page is left) removes the page once confirmed.
+ */
+@Composable
+internal fun JoyPageSelectorItem(
+    index: Int,
+    p: Page,
+    pages: List<Page>,
+    isPageDuplicateEnabled: Boolean,
+    allowDeletingPages: Boolean,
+    state: PageCollectionState,
+    onChange: (page: Page) -> Unit,
+    onDuplicate: (page: Page, copyValues: Boolean) -> Unit,
+    onDelete: ((page: Page) -> Unit)?,
+    setExpanded: (Boolean) -> Unit,
+    onCopyRequest: (page: Page) -> Unit
+) {
+    PageItem(
+        onClick = {
+            onChange(p)
+            setExpanded(false)
+        },
+        onDuplicate = { onCopyRequest(p) },
+        isPageDuplicateEnabled = isPageDuplicateEnabled,
+        position = index + 1,
+        name = p.name.ifEmpty { PageDefaultName },
+        isSelected = p == state.page,
+        isDeleteEnabled = pages.size > 1,
+        showDeleteButton = allowDeletingPages && onDelete != null,
+        onDelete = { onDelete?.invoke(p) },
+        modifier = Modifier.testTag("page-item-${p.id}")
+    )
+}

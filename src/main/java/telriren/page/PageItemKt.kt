@@ -25,10 +25,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.res.vectorResource
+import org.jetbrains.compose.resources.vectorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import telriren.R
+import telriren.compose.generated.resources.Res
+import telriren.compose.generated.resources.icon_duplicate_page
 import telriren.internal.components.DeleteConfirmationDialog
 
 @Composable
@@ -105,7 +106,7 @@ fun PageItem(
                 modifier = Modifier.testTag("duplicate-button-$position")
             ) {
                 Icon(
-                    imageVector = ImageVector.vectorResource(id = R.drawable.icon_duplicate_page),
+                    imageVector = vectorResource(Res.drawable.icon_duplicate_page),
                     modifier = Modifier.size(20.dp),
                     contentDescription = "Duplicate Page"
                 )

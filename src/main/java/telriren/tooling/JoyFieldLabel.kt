@@ -49,7 +49,7 @@ fun JoyFieldLabel(
         label = "label-color",
     )
     // A non-null validity marks the field as required.
-    val label = remember(title, isValid) {
+    val label = remember(title, validity != null) {
         buildAnnotatedString {
             append(title)
             if (validity != null) {

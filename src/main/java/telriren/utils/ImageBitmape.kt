@@ -1,13 +1,14 @@
 package telriren.utils
 
-import android.graphics.Bitmap
 import androidx.compose.ui.graphics.ImageBitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.graphics.asSkiaBitmap
+import org.jetbrains.skia.EncodedImageFormat
+import org.jetbrains.skia.Image
 import java.io.ByteArrayOutputStream
 
 fun ImageBitmap.toByteArray(): ByteArray {
     val bos = ByteArrayOutputStream()
     // PNG is lossless, so the quality argument 100 is ignored; output preserves the exact pixels.
-    asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, bos)
+    bos.write(Image.makeFromBitmap(asSkiaBitmap()).encodeToData(EncodedImageFormat.PNG, 100)!!.bytes)
     return bos.toByteArray()
 }

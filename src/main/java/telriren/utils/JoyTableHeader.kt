@@ -32,11 +32,11 @@ fun JoyTableHeader(
     modifier: Modifier
 ) {
     TextFlow(
-        label = title, modifier = modifier,
+        text = title, modifier = modifier,
         isRequired = isRequired,
-        failedRequirement = isValid,
+        isValid = isValid,
         id = id,
-        postfix = {
+        trailingContent = {
         // A null size means the row count is still loading
         if (size == null) {
             // A fixed 18dp keeps the spinner small enough to fit the header line.

@@ -91,6 +91,7 @@ fun SelectableOptions(
                         focusRequester.requestFocus()
                         if (selectedIds.contains(option.id)) {
                             editor.unselect(option, origin)
+                            selectedIds = selectedIds - option.id
                         } else {
                             if(!multiple){
                                 // Single-choice mode clears every selection before adding the new
@@ -98,6 +99,7 @@ fun SelectableOptions(
                                 editor.unselectAll(origin)
                             }
                             editor.select(option, origin)
+                            selectedIds = if (multiple) selectedIds + option.id else listOf(option.id)
                         }
                         onSignal(Signal.Change(selectedIds))
                     },

@@ -30,7 +30,7 @@ fun JoySortCard(
         columns.map { column -> Option(column.id, column.title) }
     }
     JoyCardWithRemove(
-        onDelete = onRemove, modifier = modifier.padding(horizontal = 8.dp)
+        onRemove = onRemove, modifier = modifier.padding(horizontal = 8.dp)
     ) {
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),

@@ -55,8 +55,8 @@ fun CollectionFilterView(
     JoyFiltersContent(
         modifier = modifier,
         id = id,
-        isEditing = tableFilterState.isActive,
-        onAppliedClick = { onComplete ->
+        isActive = tableFilterState.isActive,
+        onApply = { onComplete ->
             scope.launch(Dispatchers.Default) {
                 // Apply the filter, then notify the caller
                 filterState.apply()
@@ -65,7 +65,7 @@ fun CollectionFilterView(
                 onComplete()
             }
         },
-        onBack = {
+        onClear = {
             filterState.disable()
             onClose()
         },
@@ -74,29 +74,29 @@ fun CollectionFilterView(
         sortColumns = tableFilterState.sortColumns,
         filterColumns = tableFilterState.filterColumns,
         position = null,
-        disableAddSort = tableFilterState.sorter == null,
-        disableAddFilter = canAddFilter,
-        addSort = filterState::addSorter,
-        addFilter = filterState::addFilter,
-        onSortColumn = { transformer, column ->
+        canAddSorter = tableFilterState.sorter == null,
+        canAddFilter = canAddFilter,
+        onAddSorter = filterState::addSorter,
+        onAddFilter = filterState::addFilter,
+        onSelectColumn = { transformer, column ->
             with(filterState) { select(transformer, column) }
         },
-        onRemoveSort = filterState::removeSorter,
+        onRemoveSorter = filterState::removeSorter,
         onRemoveFilter = filterState::removeFilter,
-        setValue = { columnFilter, value ->
+        onUpdateFilterValue = { columnFilter, value ->
             columnFilter.setFilter(value)
         },
         onCapture = onCapture?.let { capture ->
             suspend { capture(filterState.schema) }
         },
-        filterDropDown = {
+        tableSelector = {
             JoyTableSelectionDropDown(
                 options = tableOptions,
-                selectedOption = filterState.let { Option(it.schema.id, it.schema.title) },
+                selected = filterState.let { Option(it.schema.id, it.schema.title) },
                 modifier = Modifier
                     .padding(horizontal = 8.dp)
                     .testTag("${id}-table-selection-dropdown"),
-                onSelected = { option ->
+                onSelect = { option ->
                     filters.schemas.table(option.id)?.let {
                         // An id with no matching table yields null and the selection is ignored.
                         filters.select(it)

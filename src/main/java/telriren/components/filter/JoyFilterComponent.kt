@@ -91,8 +91,8 @@ fun JoyFilterComponent(
                 var selectedOption by remember { mutableStateOf(transformer.value) }
                 val options = transformer.column.options
                 JoyTableSelectionDropDown(
-                    joyTableOptions = options,
-                    selectedOption = selectedOption,
+                    options = options,
+                    selected = selectedOption,
                     onSelect = remember(onUpdate) {
                         {
                             selectedOption = it
@@ -106,8 +106,8 @@ fun JoyFilterComponent(
                 var selectedOption by remember { mutableStateOf(transformer.value) }
                 val options = transformer.column.options
                 JoyTableSelectionDropDown(
-                    joyTableOptions = options,
-                    selectedOption = selectedOption,
+                    options = options,
+                    selected = selectedOption,
                     onSelect = remember(onUpdate) {
                         {
                             selectedOption = it

@@ -155,8 +155,8 @@ fun JoyFiltersContent(
                     sorterItem = { sorter ->
                         var sortOrder by remember(sorter.sort.ordinal) { mutableStateOf(sorter.sort) }
                         JoySortCard(
-                            column = sorter.column,
-                            onColumnSelect = { onSelectColumn(sorter, it) },
+                            selectedColumn = sorter.column,
+                            onSelectColumn = { onSelectColumn(sorter, it) },
                             columns = sortColumns,
                             onRemove = onRemoveSorter,
                             modifier = Modifier
@@ -179,8 +179,8 @@ fun JoyFiltersContent(
                     },
                     filterItem = { index, filter ->
                         JoyFilterCard(
-                            column = filter.column,
-                            onColumnSelect = { onSelectColumn(filter, it) },
+                            selectedColumn = filter.column,
+                            onSelectColumn = { onSelectColumn(filter, it) },
                             columns = filterColumns,
                             onRemove = { onRemoveFilter(filter.id) },
                             modifier = Modifier.testTag("$id-filter-card-$index"),
@@ -192,11 +192,11 @@ fun JoyFiltersContent(
                                 position?.columns?.firstOrNull { it.id == filter.column?.id }
                             }
                             JoyFilterComponent(
-                                columnFilter = filter,
+                                transformer = filter,
                                 modifier = Modifier.testTag("$id-filter-component-$index"),
-                                position = visualPosition,
+                                visualPosition = visualPosition,
                                 onCapture = onCapture,
-                                onUpdateFilterValue = {
+                                onUpdate = {
                                     onUpdateFilterValue(filter, it)
                                 }
                             )

@@ -37,34 +37,34 @@ internal fun TableFilterView(
     JoyFiltersContent(
         id = id,
         modifier = modifier,
-        active = tableFilterState.isActive,
-        isApplyButtonEnable = { onComplete ->
+        isActive = tableFilterState.isActive,
+        onApply = { onComplete ->
             coroutineScope.launch(
                 Dispatchers.Default,
                 block = TableFiltersViewTableFilterViewClosure5x1x1(filters, onComplete)
             )
         },
-        closeSheet = {
+        onClear = {
             filters.disable()
             onClose()
         },
-        sorterIsNull = tableFilterState.sorter == null,
+        canAddSorter = tableFilterState.sorter == null,
         canAddFilter = canAddFilter,
         position = position,
-        addSorter = remember(filters) { filters::addSorter },
-        addFilter = remember(filters) { filters::addFilter },
+        onAddSorter = remember(filters) { filters::addSorter },
+        onAddFilter = remember(filters) { filters::addFilter },
         sorter = tableFilterState.sorter,
         filters = tableFilterState.filters,
         sortColumns = tableFilterState.sortColumns,
         filterColumns = tableFilterState.filterColumns,
-        selectColumn = remember(filters) {
+        onSelectColumn = remember(filters) {
             // Callbacks are remembered per filters instance so the content gets stable references
             // across recompositions.
             filters::select
         },
-        removeSorter = remember(filters) { filters::removeSorter },
-        removeFilter = remember(filters) { filters::removeFilter },
-        setFilter = remember {  { filter, data: Any? ->
+        onRemoveSorter = remember(filters) { filters::removeSorter },
+        onRemoveFilter = remember(filters) { filters::removeFilter },
+        onUpdateFilterValue = remember {  { filter, data: Any? ->
             filter.filter = data
         }},
         onCapture = onCapture?.let{ onCapture ->
@@ -75,7 +75,7 @@ internal fun TableFilterView(
                 suspend { onCapture.invoke(filters.schema) }
             }
         },
-        content = { },
+        tableSelector = { },
         onClose = onClose
     )
 }

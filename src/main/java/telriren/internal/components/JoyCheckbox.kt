@@ -66,7 +66,7 @@ fun JoyCheckbox(
             width = strokeWidthPx,
             cap = StrokeCap.Round, join = StrokeJoin.Round
         ),
-        boxOutlineStroke = Stroke(width = strokeWidthPx),
+        outlineStroke = Stroke(width = strokeWidthPx),
         modifier = modifier,
         enabled = enabled,
         colors = colors,

@@ -111,7 +111,7 @@ class LazyRowEntryProvider(val intervals: IntervalList<LazyRowItemContent>) :
      */
     private fun <T, R> IntervalList<out T>.mapAll(block: (Int, Int, T) -> R): List<R> =
         buildList {
-            forEach { interval ->
+            this@mapAll.forEach { interval ->
                 repeat(interval.size) { sublistIndex ->
                     val itemIndex = sublistIndex + interval.startIndex
                     val sublistContent = interval.value

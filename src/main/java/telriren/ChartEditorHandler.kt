@@ -1,0 +1,35 @@
+package telriren
+
+import telriren.editors.chart.ChartEditor
+import telriren.editors.components.ComponentEditor
+
+/**
+ * Function object binding one ChartEditor with its page, document, file and position context; it
+ * accepts signals of any payload type and forwards each to emit unchanged.
+ */
+internal class ChartEditorHandler(
+    private val page: Page,
+    private val documentId: String,
+    private val documentIdentifier: String,
+    private val fileId: String,
+    private val fieldPositionMap: Map<String, FieldPosition>,
+    private val fieldPositionId: String,
+    private val mode: Mode,
+    private val onFieldChange: (event: ComponentEvent<*>) -> Unit,
+    private val onFocus: (event: ComponentEvent<*>) -> Unit,
+    private val onBlur: (event: ComponentEvent<*>) -> Unit,
+    private val editor: ChartEditor
+) : (Signal<*>) -> Unit {
+
+    /**
+     * The cast to ComponentEditor widens the chart editor for the shared emit; arguments keep the
+     * same order as the other closures, ending with the signal.
+     */
+    override fun invoke(signal: Signal<*>) {
+        emit(editor as ComponentEditor,
+            page, documentId, documentIdentifier,
+            fileId, fieldPositionMap, fieldPositionId,
+            mode, onFieldChange, onFocus, onBlur,
+            signal)
+    }
+}

@@ -1,0 +1,119 @@
+package telriren.table.preview
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Image
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import cinematic.watchAsState
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
+import telriren.FieldPosition
+import telriren.editors.components.ComponentEditor
+import telriren.editors.date.DateEditor
+import telriren.editors.image.ImageEditor
+import telriren.editors.number.NumberEditor
+import telriren.editors.signature.SignatureEditor
+import telriren.signature.SignatureTableCellPreview
+import telriren.tools.visibility.Visibility
+import telriren.utils.Attachment
+import telriren.utils.Option
+import kotlin.time.ExperimentalTime
+import kotlin.time.Instant
+
+/**
+ * One cell of a table preview, read-only: the value as text, a signature mark, or the number of
+ * images. The column's format (dates) comes from [position].
+ */
+@Composable
+fun JoyTableCellPreview(
+    editor: ComponentEditor,
+    columnId: String,
+    position: FieldPosition?,
+    modifier: Modifier = Modifier,
+) {
+    val state = editor.state.watchAsState()
+    val testTag = "comp-preview-cell-$columnId-${editor.id}"
+    // A hidden cell shows nothing in the preview.
+    if (state.visibility == Visibility.Hidden) return
+    val data = state.data
+    when (editor) {
+        is SignatureEditor -> SignatureTableCellPreview(
+            modifier = modifier.size(24.dp).testTag(testTag),
+            value = data as? String,
+        )
+
+        is ImageEditor -> {
+            val files = (data as? List<*>)?.filterIsInstance<Attachment>().orEmpty()
+            if (files.isNotEmpty()) {
+                Row(
+                    modifier = modifier.testTag(testTag),
+                    horizontalArrangement = Arrangement.spacedBy(4.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Icon(Icons.Outlined.Image, contentDescription = "images", modifier = Modifier.size(18.dp))
+                    Text("${files.size}")
+                }
+            }
+        }
+
+        else -> Text(
+            text = previewText(editor, data, position?.columns?.firstOrNull { it.id == columnId }?.format),
+            modifier = modifier.testTag(testTag),
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+        )
+    }
+}
+
+/** The text a cell shows for [data]: options by their value, numbers without a needless ".0". */
+internal fun previewText(editor: ComponentEditor, data: Any?, format: String?): String = when {
+    data == null -> ""
+    editor is DateEditor && data is Long -> formatMillis(data, format, editor.timeZone ?: TimeZone.currentSystemDefault())
+    editor is NumberEditor && data is Double -> if (data % 1.0 == 0.0 && data < 1e15 && data > -1e15) data.toLong().toString() else data.toString()
+    data is Option -> data.value
+    data is List<*> -> data.joinToString(", ") { if (it is Option) it.value else it.toString() }
+    else -> data.toString()
+}
+
+/**
+ * Formats epoch millis with a document date format such as "MM/DD/YYYY hh:mma" (YYYY, MM, DD,
+ * hh, HH, mm, a); no format gives "MM/DD/YYYY".
+ */
+@OptIn(ExperimentalTime::class)
+internal fun formatMillis(millis: Long, format: String?, timeZone: TimeZone): String {
+    val t = Instant.fromEpochMilliseconds(millis).toLocalDateTime(timeZone)
+    val hour12 = (t.hour % 12).let { if (it == 0) 12 else it }
+    fun two(v: Int) = v.toString().padStart(2, '0')
+    val tokens = listOf(
+        "YYYY" to t.year.toString(),
+        "MM" to two(t.month.ordinal + 1),
+        "DD" to two(t.day),
+        "hh" to two(hour12),
+        "HH" to two(t.hour),
+        "mm" to two(t.minute),
+        "a" to if (t.hour < 12) "am" else "pm",
+    )
+    val pattern = format?.takeIf { it.isNotBlank() } ?: "MM/DD/YYYY"
+    return buildString {
+        var i = 0
+        while (i < pattern.length) {
+            val token = tokens.firstOrNull { pattern.startsWith(it.first, i) }
+            if (token != null) {
+                append(token.second)
+                i += token.first.length
+            } else {
+                append(pattern[i])
+                i++
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package telriren.tools.visibility
+
+enum class Visibility {
+    Visible,
+    Hidden,
+}
