@@ -335,15 +335,15 @@ internal fun LazyItemScope.ComponentsItemContent(
             // other branches, so any new handler argument needs a matching key. hideLegalVerbiage
             // and maxAllowedSizeMB go only to the component, not to the handler.
             JoySignatureComponent(
-                component = component,
+                editor = component,
                 mode = mode,
                 hideLegalVerbiage = hideLegalVerbiage,
                 origin = origin,
-                maxAllowedSizeInMB = maxAllowedSizeMB,
-                fieldPosition = fieldPositionMap[component.component.id],
+                maxAllowedSizeMB = maxAllowedSizeMB,
+                position = fieldPositionMap[component.component.id],
                 decoratorConfig = decoratorConfig,
                 modifier = fullWidthModifier,
-                onFieldChange = remember(
+                onSignal = remember(
                     page, documentId, documentIdentifier, fileId, fieldPositionMap,
                     fieldPositionId, mode, onFieldChange, onFocus, onBlur, component
                 ) {
@@ -361,8 +361,8 @@ internal fun LazyItemScope.ComponentsItemContent(
                         editor = component
                     )
                 },
-                onOpenFullscreen = onOpenInlineSignature,
-                decoratorClick = decoratorClick(
+                onOpenInline = onOpenInlineSignature,
+                onDecoratorClick = decoratorClick(
                     component = component,
                     onFocus = onFocus,
                     page = page,
@@ -437,13 +437,13 @@ internal fun LazyItemScope.ComponentsItemContent(
                 )
             }
             JoyDropComponent(
-                component = component,
+                editor = component,
                 mode = mode,
                 origin = origin,
                 modifier = fullWidthModifier,
                 imageOnly = true,
-                onFieldChange = dropdownCallback,
-                decoratorClick = decoratorClick(
+                onSignal = dropdownCallback,
+                onDecoratorClick = decoratorClick(
                     component = component,
                     onFocus = onFocus,
                     page = page,
@@ -477,12 +477,12 @@ internal fun LazyItemScope.ComponentsItemContent(
                 )
             }
             JoyMultiSelectComponent(
-                component = component,
+                editor = component,
                 mode = mode,
                 origin = origin,
                 modifier = fullWidthModifier,
-                onFieldChange = multiSelectCallback,
-                decoratorClick = decoratorClick(
+                onSignal = multiSelectCallback,
+                onDecoratorClick = decoratorClick(
                     component = component,
                     onFocus = onFocus,
                     page = page,

@@ -111,13 +111,6 @@ fun Form(
     // The field open in place of the list; another page closes it.
     var inline by remember(page) { mutableStateOf<ComponentEditor?>(null) }
     val openInlineEditor: ((ComponentEditor) -> Unit)? = if (openInline) remember(page) { { e: ComponentEditor -> inline = e } } else null
-    val closeInline: () -> Unit = {
-        inline?.let {
-            emit(it, page, editor.id, editor.identifier, editor.fileId, positions,
-                positions[it.component.id]?.id ?: "", mode, fieldChange, fieldFocus, fieldBlur, Signal.Blur(null))
-        }
-        inline = null
-    }
     val listState = rememberLazyListState()
     val tableScrollState = rememberLazyListState()
     var submission by remember { mutableStateOf<Submission>(Submission.Pending) }
@@ -125,6 +118,16 @@ fun Form(
     var columnIdToOpen by remember { mutableStateOf<String?>(null) }
     var rowFormFocus by remember { mutableStateOf(false) }
     var showTableFilters by remember { mutableStateOf(false) }
+    // Closing blurs the field that was open.
+    val closeInline: () -> Unit = {
+        inline?.let {
+            emit(it, page, editor.id, editor.identifier, editor.fileId, positions,
+                positions[it.component.id]?.id ?: "", mode, fieldChange, fieldFocus, fieldBlur, Signal.Blur(null))
+        }
+        inline = null
+        showTableFilters = false
+        submission = Submission.Pending
+    }
     val editable = mode != Mode.readonly
 
     Column(modifier) {
@@ -132,18 +135,13 @@ fun Form(
             state = pageState,
             isPageDuplicateEnabled = isPageDuplicateEnabled && editable,
             onDuplicate = { p, copyValues ->
-                val before = editor.pages.state.value.pages
-                editor.pages.duplicate(p, copyValues)
-                editor.pages.state.value.pages.firstOrNull { it !in before }?.let {
-                    fieldChange(ComponentEvent.PageEvent.PageCreate(it))
-                }
+                editor.pages.duplicate(p, copyValues)?.let { fieldChange(ComponentEvent.PageEvent.PageCreate(it)) }
             },
             onChange = { p -> editor.pages.select(p) },
             modifier = Modifier.padding(12.dp),
             allowDeletingPages = allowDeletingPages && editable,
             onDelete = { p ->
-                editor.pages.delete(p)
-                fieldChange(ComponentEvent.PageEvent.PageDelete(p))
+                if (editor.pages.delete(p)) fieldChange(ComponentEvent.PageEvent.PageDelete(p))
             },
         )
         val bodyModifier = Modifier.weight(1f).fillMaxWidth().padding(12.dp)

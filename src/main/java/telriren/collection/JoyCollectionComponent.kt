@@ -327,6 +327,7 @@ fun JoyCollectionComponent(
                 scrollToRowOnClose()
                 navigationInitialOpen.value = false
                 navigationInitialColumnId.value = null
+                navigationFocusRequest.value = false
                 editor.close()
             }
         }
@@ -414,6 +415,7 @@ fun JoyCollectionComponent(
                     if (origin == Origin.User) scrollToRowOnClose()
                     navigationInitialOpen.value = false
                     navigationInitialColumnId.value = null
+                    navigationFocusRequest.value = false
                     editor.close()
                 }
             },

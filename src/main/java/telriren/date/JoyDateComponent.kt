@@ -56,18 +56,18 @@ fun JoyDateComponent(
     val readonly = (editor.disabled || mode == Mode.readonly)
 
 
-    JoyComponent(visible = isVisible, modifier = modifier) {
+    JoyComponent(isVisible = isVisible, modifier = modifier) {
 
         // Passes validity only for required fields; otherwise mode is null.
         JoyFieldLabel(
             modifier = Modifier,
-            label = editor.title,
-            mode = editor.required.takeIf { it }?.let { state.validity },
-            showTip = editor.tip?.visible ?: false,
+            title = editor.title,
+            validity = editor.required.takeIf { it }?.let { state.validity },
+            hasTrailingIcon = editor.tip?.visible ?: false,
             decorators = editor.decorators.rememberLive(),
             onDecoratorClick = onDecoratorClick,
             visibleLimitInFields = decoratorConfig.visibleLimitInFields,
-            tip = {
+            actions = {
                 editor.tip?.let {
                     JoyTip(it, editor.id)
                 }
@@ -171,7 +171,7 @@ fun JoyDateComponent(
 
                             focus.focus()
 
-                            editor.value(null)
+                            editor.setValue(null, origin)
                             onSignal(Signal.Change(null))
 
                             focus.blur()

@@ -30,7 +30,7 @@ fun JoyDropInput(
     maxLines: Int,
     modifier: Modifier = Modifier,
     borders: Boolean,
-    onSignal: (Signal<Option>) -> Unit,
+    onSignal: (Signal<Option?>) -> Unit,
 ) {
     // Keyed on onSignal only, so a change to readonly alone keeps the earlier FocusManager with
     // its old readonly value.
@@ -53,11 +53,11 @@ fun JoyDropInput(
     val options = editor.options
     RawDropField(
         options = options,
-        selected = selected,
+        selectedOption = selected,
         readonly = readonly,
-        id = editor.id,
-        lines = maxLines,
-        border = if (borders) BorderStroke(borderWidth, borderColor) else null,
+        testId = editor.id,
+        maxLines = maxLines,
+        borderStroke = if (borders) BorderStroke(borderWidth, borderColor) else null,
         modifier = modifier
             .focusRequestModifier(editor) {
                 // A programmatic focus request sets hasFocus itself so the border highlights even
@@ -67,15 +67,15 @@ fun JoyDropInput(
             }
             .testTag("comp-input-${editor.id}")
             .focusable(!readonly),
-        onFocus = remember(focus) { { hasFocus = true; focus.focus() } },
-        onBlur = remember(focus) { { hasFocus = false; focus.blur() } },
-        onSelect = remember(editor, origin, onSignal) { { option ->
+        onOpen = remember(focus) { { hasFocus = true; focus.focus() } },
+        onClose = remember(focus) { { hasFocus = false; focus.blur() } },
+        onAdd = remember(editor, origin, onSignal) { { option ->
             editor.select(option, origin)
             // The edited option is reported back only after the editor's own state has been
             // updated.
             onSignal(Signal.Change(option))
         } },
-        onUnselect = remember(editor, origin, onSignal) { { option ->
+        onRemove = remember(editor, origin, onSignal) { { option ->
             editor.unselect(option, origin)
             // Unselecting always reports a null value, so listeners see an empty selection
             // regardless of which option was removed.

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -28,6 +29,7 @@ import telriren.utils.Option
 /**
  * With an empty options list, the menu still opens but shows no items.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MoreDropDown(
     options: List<Option>,

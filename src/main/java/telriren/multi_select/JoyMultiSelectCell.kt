@@ -129,15 +129,15 @@ fun JoyMultiSelectCell(
                     TextFlow(
                         header,
                         modifier = Modifier.padding(8.dp),
-                        suffix = {
+                        trailingContent = {
                             Icon(
                                 Icons.Outlined.Close,
                                 contentDescription = "Close Modal",
-                                modifier = Modifier.clickable(remember(focus){{ openWidget = false; focus.blur() }})
+                                modifier = Modifier.clickable(onClick = remember(focus){{ openWidget = false; focus.blur() }})
                             )
                         },
-                        fieldRequired = editor.required,
-                        fieldValidity = state.validity is Valid
+                        isRequired = editor.required,
+                        isValid = state.validity is Valid
                     )
                     // Starts as the full list; TextSearch replaces it with the matches for the
                     // typed query.

@@ -78,9 +78,9 @@ fun JoyPageSelector(
         Alignment.CenterVertically
     ) {
         // indexOf returns -1 when the page is null or not in the list, so the label then reads
-        // "Page 0". The value is recomputed only when page changes, so a reordered list keeps the
-        // old number until the selection changes.
-        val currentPage = remember(page) { pages.indexOf(page) + 1 }
+        // "Page 0". The value is recomputed when page or the list changes, so a deleted page before
+        // the selected one renumbers it.
+        val currentPage = remember(page, pages) { pages.indexOf(page) + 1 }
         Column(
             modifier = Modifier
                 .weight(1f)

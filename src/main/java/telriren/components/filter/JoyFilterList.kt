@@ -22,7 +22,8 @@ fun JoyFilterList(
         if (sorter != null) {
             item(key = "sorter") { sorterItem(sorter) }
         }
-        itemsIndexed(filters, key = { _, filter -> filter.id }) { index, filter ->
+        // Keyed on the column too, so a filter moved to another column starts with fresh inputs.
+        itemsIndexed(filters, key = { _, filter -> "${filter.id}-${filter.column?.id}" }) { index, filter ->
             filterItem(index, filter)
         }
     }

@@ -65,7 +65,7 @@ internal fun TableFilterView(
         onRemoveSorter = remember(filters) { filters::removeSorter },
         onRemoveFilter = remember(filters) { filters::removeFilter },
         onUpdateFilterValue = remember {  { filter, data: Any? ->
-            filter.filter = data
+            filter.setFilter(data)
         }},
         onCapture = onCapture?.let{ onCapture ->
             remember(onCapture, filters) {

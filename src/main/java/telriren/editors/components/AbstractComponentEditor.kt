@@ -26,13 +26,13 @@ abstract class AbstractComponentEditor<T>(
     private val hook: ChangeHook,
 ) : ComponentEditor {
 
-    override val id: String get() = field.id
-    override val identifier: String get() = field.identifier
-    override val type: FieldType get() = field.type
-    override val title: String get() = field.title
-    override val tip: ToolTip? get() = field.tip
-    override val required: Boolean get() = field.required
-    override val disabled: Boolean get() = field.disabled
+    override val id: String get() = this.field.id
+    override val identifier: String get() = this.field.identifier
+    override val type: FieldType get() = this.field.type
+    override val title: String get() = this.field.title
+    override val tip: ToolTip? get() = this.field.tip
+    override val required: Boolean get() = this.field.required
+    override val disabled: Boolean get() = this.field.disabled
 
     override val decorators: Live<List<Decorator>> = MutableLive(field.decorators)
 

@@ -24,7 +24,7 @@ class DateEditor(
     hook: ChangeHook = ChangeHook.none,
 ) : AbstractComponentEditor<Long?>(component, field, value, hook), ValueBasedFieldEditor<Long> {
 
-    val timeZone: TimeZone? get() = field.timeZone
+    val timeZone: TimeZone? get() = this.field.timeZone
 
     override fun isEmpty(value: Long?): Boolean = value == null
 

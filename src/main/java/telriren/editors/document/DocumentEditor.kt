@@ -34,7 +34,7 @@ class DocumentEditor internal constructor(
 ) {
     internal class PositionEntry(val position: FieldPosition, val json: JsonObject)
     internal class PageEntry(val page: Page, val json: JsonObject, val positions: List<PositionEntry>)
-    internal class FieldEntry(val json: JsonObject, val editor: ComponentEditor)
+    internal class FieldEntry(val id: String, val json: JsonObject, val editor: ComponentEditor)
 
     private val pageEntries = mutableListOf<PageEntry>()
     private val fieldEntries = LinkedHashMap<String, FieldEntry>()
@@ -45,7 +45,7 @@ class DocumentEditor internal constructor(
     internal val hook = ChangeHook { editor, target, origin -> changed(editor, target, origin) }
 
     internal fun add(field: FieldEntry) {
-        fieldEntries[field.editor.id] = field
+        fieldEntries[field.id] = field
     }
 
     internal fun add(page: PageEntry, at: Int = pageEntries.size) {
@@ -77,10 +77,11 @@ class DocumentEditor internal constructor(
     private fun entry(page: Page) = pageEntries.firstOrNull { it.page.id == page.id }
 
     private fun changed(editor: ComponentEditor, target: Target, origin: Origin) {
+        val fieldId = fieldEntries.values.firstOrNull { it.editor === editor }?.id ?: editor.id
         val selected = pages.state.value.page
-        val entry = pageEntries.firstOrNull { it.page == selected && it.positions.any { p -> p.position.field == editor.id } }
-            ?: pageEntries.firstOrNull { it.positions.any { p -> p.position.field == editor.id } }
-        val position = entry?.positions?.firstOrNull { it.position.field == editor.id }?.position
+        val entry = pageEntries.firstOrNull { it.page == selected && it.positions.any { p -> p.position.field == fieldId } }
+            ?: pageEntries.firstOrNull { it.positions.any { p -> p.position.field == fieldId } }
+        val position = entry?.positions?.firstOrNull { it.position.field == fieldId }?.position
         onChange?.invoke(this, ChangeEvent(target, entry?.page, editor, position?.id, editor.state.value.data, origin))
     }
 
@@ -99,12 +100,12 @@ class DocumentEditor internal constructor(
         val newIds = LinkedHashMap<String, String>()
         val positions = source.positions.mapNotNull { pos ->
             val old = fieldEntries[pos.position.field] ?: return@mapNotNull null
-            val newFieldId = newIds.getOrPut(old.editor.id) {
+            val newFieldId = newIds.getOrPut(old.id) {
                 val fieldId = identity.generate()
                 val json = JsonObject(old.json + ("id" to JsonPrimitive(fieldId)) - "value" +
                     (if (copyValues) listOfNotNull(old.editor.json()?.let { "value" to it }) else emptyList()))
                 val field = readField(json, identity)
-                add(FieldEntry(json, fieldEditorOf(field, field, json["value"], identity, hook)))
+                add(FieldEntry(fieldId, json, fieldEditorOf(field, field, json["value"], identity, hook)))
                 fieldId
             }
             val positionId = identity.generate()

@@ -1,15 +1,16 @@
 package telriren.editors.document
 
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import telriren.Document
 import telriren.ErrorHandler
 import telriren.FieldPosition
 import telriren.IdentityGenerator
 import telriren.Page
+import telriren.editors.unknown.UnknownEditor
 import telriren.events.ChangeEvent
 import telriren.noOpErrorHandler
 import telriren.schemas.SchemaError
@@ -78,7 +79,8 @@ private fun open(
         onError(SchemaError("document", "must be a JSON object"))
         empty(identity, layout, onChange)
     } else {
-        read(root, if (validateSchema) { e -> onError(e) } else { _ -> }, identity, layout, onChange)
+        val problem: ProblemHandler = if (validateSchema) { e -> onError(e) } else { _ -> }
+        read(root, problem, identity, layout, onChange)
     }
 } catch (e: Exception) {
     onError(e)
@@ -111,10 +113,17 @@ private fun read(
             problem(SchemaError("$p.id", "`${field.id}` is used by another field"))
             return@forEach
         }
-        val fieldJson = if (json["id"] == null) JsonObject(json + ("id" to kotlinx.serialization.json.JsonPrimitive(field.id))) else json
-        editor.add(DocumentEditor.FieldEntry(fieldJson, fieldEditorOf(field, field, json["value"], identity, editor.hook, p, problem)))
+        val fieldJson = if (json["id"] == null) JsonObject(json + ("id" to JsonPrimitive(field.id))) else json
+        val fieldEditor = try {
+            fieldEditorOf(field, field, json["value"], identity, editor.hook, p, problem)
+        } catch (e: Exception) {
+            // A field whose content cannot be read is kept as it is, like a field of unknown type.
+            problem(SchemaError(p, "cannot be read (${e.message})"))
+            UnknownEditor(field, field, json["value"], field.type.key, editor.hook)
+        }
+        editor.add(DocumentEditor.FieldEntry(field.id, fieldJson, fieldEditor))
     }
-    if (root["pages"] !is JsonArray) problem(SchemaError("$path.pages", "is missing"))
+    if (root["pages"] == null || root["pages"] is JsonNull) problem(SchemaError("$path.pages", "is missing"))
     val pageIds = mutableSetOf<String>()
     root.objects("pages", path, problem).forEach { (p, json) ->
         val pageId = json.string("id", p, problem) ?: identity.generate().also { problem(SchemaError("$p.id", "is missing")) }
@@ -123,6 +132,7 @@ private fun read(
             return@forEach
         }
         val page = Page(pageId, json.string("name", p, problem) ?: "")
+        val pageJson = if (json["id"] == null) JsonObject(json + ("id" to JsonPrimitive(pageId))) else json
         val positions = json.objects("fieldPositions", p, problem).mapNotNull { (pp, pos) ->
             val field = pos.string("field", pp, problem)
             if (field == null || editor.field(field) == null) {
@@ -144,10 +154,10 @@ private fun read(
                         )
                     },
                 ),
-                pos,
+                if (pos["id"] == null) JsonObject(pos + ("id" to JsonPrimitive(positionId))) else pos,
             )
         }
-        editor.add(DocumentEditor.PageEntry(page, json, positions))
+        editor.add(DocumentEditor.PageEntry(page, pageJson, positions))
     }
     editor.publishPages(null)
     return editor

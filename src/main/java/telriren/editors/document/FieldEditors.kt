@@ -36,7 +36,8 @@ import telriren.utils.Attachment
 /**
  * Makes the editor of [field] holding [value] (the value as written in the document's JSON).
  * [component] is what the editor is for: the field itself, or a table cell (for an image cell it
- * should also be an [AbstractFileComponent]). Problems with the value go to [problem]; a value
+ * should also be an [AbstractFileComponent]). Tables and collections read their value from
+ * `field.json` (its "value"). Problems with the value go to [problem]; a value
  * that cannot be read is left empty. [hook] hears every change.
  */
 fun fieldEditorOf(
@@ -68,8 +69,8 @@ fun fieldEditorOf(
             field, attachmentsOf(value, identity, at, problem), hook,
         )
         FieldType.chart -> ChartEditor(component, field, linesOf(value, identity, at, problem), hook, identity)
-        FieldType.table -> tableEditorOf(field, value, identity, hook)
-        FieldType.collection -> collectionEditorOf(field, value, identity, hook)
+        FieldType.table -> tableEditorOf(field, hook, identity::generate)
+        FieldType.collection -> collectionEditorOf(field, hook, identity::generate)
         FieldType.unknown -> UnknownEditor(component, field, value?.takeIf { it !is JsonNull }, (field.json["type"] as? JsonPrimitive)?.content ?: "", hook)
     }
 }

@@ -114,11 +114,11 @@ internal fun JsonElement?.asNumber(path: String, problem: ProblemHandler): Doubl
 @OptIn(kotlin.time.ExperimentalTime::class)
 internal fun JsonElement?.asMillis(path: String, problem: ProblemHandler): Long? = when (this) {
     null, is JsonNull -> null
-    is JsonPrimitive -> if (isString) {
+    is JsonPrimitive -> (if (isString) {
         content.toLongOrNull() ?: runCatching { kotlin.time.Instant.parse(content).toEpochMilliseconds() }.getOrNull()
     } else {
         longOrNull ?: doubleOrNull?.toLong()
-    } ?: run { problem(SchemaError(path, "must be a date (epoch milliseconds)")); null }
+    }) ?: run { problem(SchemaError(path, "must be a date (epoch milliseconds)")); null }
     else -> { problem(SchemaError(path, "must be a date (epoch milliseconds)")); null }
 }
 

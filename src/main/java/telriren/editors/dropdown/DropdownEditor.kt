@@ -18,7 +18,7 @@ class DropdownEditor(
     hook: ChangeHook = ChangeHook.none,
 ) : AbstractComponentEditor<Option?>(component, field, value, hook), OptionSelector {
 
-    val options: List<Option> get() = field.options
+    val options: List<Option> get() = this.field.options
 
     override fun isEmpty(value: Option?): Boolean = value == null
 

@@ -25,7 +25,7 @@ class MultiSelectEditor(
     hook: ChangeHook = ChangeHook.none,
 ) : AbstractComponentEditor<List<Option>>(component, field, value, hook), OptionSelector {
 
-    val options: List<Option> get() = field.options
+    val options: List<Option> get() = this.field.options
 
     fun canSelectMultiple(): Boolean = field.multi
 

@@ -151,9 +151,9 @@ fun JoyTableCell(
                 // The multi-select reports the whole selected list as a single signal value, not
                 // one change per option.
                 JoyMultiSelectCell(
-                    complnt = editor,
+                    editor = editor,
                     modifier = Modifier.align(Alignment.CenterStart).testTag(testTag),
-                    onCellSignal = remember(onFieldChange, onFocus, onBlur) {
+                    onSignal = remember(onFieldChange, onFocus, onBlur) {
                         { signal: Signal<List<String>> -> emitSignal(signal) }
                     },
                     readonly = readonly,

@@ -23,6 +23,8 @@ import telriren.editors.image.ImageEditor
 import telriren.editors.number.NumberEditor
 import telriren.editors.signature.SignatureEditor
 import telriren.signature.SignatureTableCellPreview
+import telriren.table.Cell
+import telriren.table.full.visualsOf
 import telriren.tools.visibility.Visibility
 import telriren.utils.Attachment
 import telriren.utils.Option
@@ -66,12 +68,19 @@ fun JoyTableCellPreview(
         }
 
         else -> Text(
-            text = previewText(editor, data, position?.columns?.firstOrNull { it.id == columnId }?.format),
+            text = previewText(editor, data, formatOf(editor, columnId, position)),
             modifier = modifier.testTag(testTag),
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
         )
     }
+}
+
+/** The date format of the cell's column: the field position's, else the date column's own. */
+private fun formatOf(editor: ComponentEditor, columnId: String, position: FieldPosition?): String? {
+    val column = (editor.component as? Cell)?.column
+    return column?.let { visualsOf(position, it)?.format }
+        ?: position?.columns?.firstOrNull { it.id == columnId }?.format
 }
 
 /** The text a cell shows for [data]: options by their value, numbers without a needless ".0". */

@@ -37,7 +37,7 @@ fun RowFormHeader(
     TextFlow(
         modifier = modifier.fillMaxWidth(),
         text = title,
-        actions = {
+        trailingContent = {
             Row(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(4.dp)

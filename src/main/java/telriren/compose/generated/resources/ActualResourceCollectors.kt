@@ -1,3 +1,5 @@
+@file:OptIn(org.jetbrains.compose.resources.InternalResourceApi::class)
+
 package telriren.compose.generated.resources
 
 import org.jetbrains.compose.resources.DrawableResource

@@ -5,7 +5,7 @@ import org.jetbrains.compose.resources.readResourceBytes
 import org.jetbrains.compose.resources.getResourceUri
 
 @OptIn(InternalResourceApi::class)
-internal object Res {
+object Res {
     /**
      * Paths are resolved under this package's composeResources folder, so callers pass a path
      * relative to it.

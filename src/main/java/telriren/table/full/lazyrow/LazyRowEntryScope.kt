@@ -33,7 +33,7 @@ interface LazyRowEntryScope {
     ) {
         // Null elements have no key, so they are left out.
         val list = items.filterNotNull()
-        items(list.size, { key(list[it]) }, width, { contentType(list[it]) }) { itemContent(list[it]) }
+        this.items(list.size, { key(list[it]) }, width, { contentType(list[it]) }) { itemContent(list[it]) }
     }
 
     fun <T> itemsIndexed(
@@ -43,7 +43,7 @@ interface LazyRowEntryScope {
         itemContent: @Composable (Int, T & Any) -> Unit
     ) {
         val list = items.filterNotNull()
-        items(
+        this.items(
             list.size,
             { key(it, list[it]) },
             Dp.Unspecified,
