@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.semantics
 import cinematic.watchAsState
 import telriren.Signal
 import telriren.editors.barcode.BarcodeEditor
@@ -28,7 +29,8 @@ fun JoyBarcodeCell(
     val state = editor.state.watchAsState()
     val locked = readonly || editor.disabled
     val focus = rememberFocusManager(locked, onCellSignal)
-    Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
+    // The cell's tag sits on the row; merging lets it reach the input's text.
+    Row(modifier = modifier.semantics(mergeDescendants = true) {}, verticalAlignment = Alignment.CenterVertically) {
         RawCellInputField(
             value = state.data,
             modifier = Modifier

@@ -8,7 +8,7 @@ import kotlin.time.ExperimentalTime
 import kotlin.time.Instant
 
 /** The format used when a field position gives none. */
-internal const val DEFAULT_DATE_FORMAT = "MM/DD/YYYY"
+internal const val DEFAULT_DATE_FORMAT = "MM/dd/yyyy"
 
 private val dateTokens = Regex("YYYY|yyyy|YY|yy|MMMM|MMM|MM|M|DD|dd|D|d|HH|H|hh|h|mm|m|ss|s|A|a")
 
@@ -19,8 +19,9 @@ internal fun hasTime(format: String?): Boolean = format != null && format.any { 
 internal fun hasDate(format: String?): Boolean = format == null || format.any { it in "YyMDd" }
 
 /**
- * [millis] shown in [zone] with a token [format] (`MM/DD/YYYY hh:mma`): YYYY YY, MMMM MMM MM
- * M, DD D, HH H (24 h), hh h (12 h), mm m, ss s, A a (AM/PM); other characters stay as written.
+ * [millis] shown in [zone] with a token [format] (`MM/dd/yyyy hh:mm a`): yyyy yy, MMMM MMM MM M,
+ * dd d, HH H (24 h), hh h (12 h), mm m, ss s, a (AM/PM); the upper-case YYYY YY DD D and A are
+ * read the same way. Other characters stay as written.
  */
 @OptIn(ExperimentalTime::class)
 internal fun formatDate(millis: Long, format: String?, zone: TimeZone): String {
@@ -48,7 +49,6 @@ private fun token(token: String, t: LocalDateTime): String {
         "m" -> t.minute.toString()
         "ss" -> t.second.toString().padStart(2, '0')
         "s" -> t.second.toString()
-        "A" -> if (t.hour < 12) "AM" else "PM"
-        else -> if (t.hour < 12) "am" else "pm"
+        else -> if (t.hour < 12) "AM" else "PM"
     }
 }

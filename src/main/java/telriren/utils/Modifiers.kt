@@ -6,8 +6,11 @@ import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
@@ -16,25 +19,29 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
-import cinematic.watchAsState
 import telriren.editors.components.ComponentEditor
 
 /** The padding of the small buttons inside field previews. */
 val defaultContentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
 
 /**
- * Calls [onRequestFocus] whenever [editor] is focused from code (`editor.focus()`), so the field
- * can take the focus itself.
+ * Calls [onRequestFocus] each time [editor] is focused from code (`editor.focus()`) while this
+ * field is shown, so the field can take the focus itself.
  */
 @Composable
 fun Modifier.focusRequestModifier(
     editor: ComponentEditor,
     onRequestFocus: () -> Unit,
 ): Modifier {
-    val focused = editor.focused.watchAsState()
     val request by rememberUpdatedState(onRequestFocus)
-    LaunchedEffect(editor, focused) {
-        if (focused) request()
+    // Counts the focus calls; a focus set before this field was shown does not count.
+    val requests = remember(editor) { mutableIntStateOf(0) }
+    DisposableEffect(editor) {
+        val watcher = editor.focused.watchLazily { if (it) requests.intValue++ }
+        onDispose { watcher.stop() }
+    }
+    LaunchedEffect(requests.intValue) {
+        if (requests.intValue > 0) request()
     }
     return this
 }

@@ -54,12 +54,14 @@ import telriren.editors.components.ComponentEditor
 import telriren.editors.file.AbstractFileEditor
 import telriren.editors.table.TableEditor
 import telriren.table.Column
-import telriren.table.DateColumn
+import telriren.table.full.HiddenCellIndicator
 import telriren.table.full.JoyTableCell
 import telriren.table.full.JoyTableHeader
-import telriren.table.internal.table.ColumnVisualProperties
+import telriren.table.full.visualsOf
+import telriren.table.preview.JoyTableCellPreview
 import telriren.table.tools.borders
 import telriren.tools.validation.ComponentInvalid
+import telriren.tools.visibility.Visibility
 import telriren.unknown.UnknownColumn
 import telriren.utils.Attachment
 
@@ -102,6 +104,7 @@ fun JoyCollectionDialogContent(
     decoratorConfig: DecoratorConfig,
 ) {
     val selected = editor.selected.watchAsState()
+    val filtersActive = editor.filters.current.watchAsState().state.watchAsState().isActive
     val root = editor.root()
     val horizontalScroll = rememberScrollState()
 
@@ -167,6 +170,12 @@ fun JoyCollectionDialogContent(
             isValid = editorOb.validity !is ComponentInvalid,
             onClose = onDialogClose,
         ) {
+            // The selection opens in the row form, a bulk edit for several rows.
+            if (selected.isNotEmpty()) {
+                IconButton(onClick = { editor.edit(selected.first()) }, modifier = Modifier.testTag("${editor.id}-row-edit")) {
+                    Icon(Icons.Filled.ModeEdit, contentDescription = "edit rows")
+                }
+            }
             // Row actions work on the selection, which the editor keeps to one table.
             if (!isReadonly && selected.isNotEmpty()) {
                 if (selected.size == 1) {
@@ -201,7 +210,11 @@ fun JoyCollectionDialogContent(
                 }
             }
             IconButton(onClick = onShowFilterView, modifier = Modifier.testTag("${editor.id}-filter")) {
-                Icon(Icons.Filled.FilterList, contentDescription = "filter")
+                Icon(
+                    Icons.Filled.FilterList,
+                    contentDescription = "filter",
+                    tint = if (filtersActive) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
+                )
             }
         }
 
@@ -291,36 +304,39 @@ fun JoyCollectionDialogContent(
                                         Icon(Icons.Filled.ModeEdit, contentDescription = "edit row", modifier = Modifier.size(16.dp))
                                     }
                                     columnsOf(entry.table).forEach { column ->
+                                        val cell = remember(manager, column.id) { manager.find(column.id) }
+                                        val testTag = "cell-$rowId-${column.id}"
+                                        val hidden = cell?.state?.watchAsState()?.visibility == Visibility.Hidden
                                         Box(modifier = Modifier.width(cellWidth).height(rowHeight).borders()) {
-                                            val cell = manager.find(column.id)
-                                            JoyTableCell(
-                                                editor = cell,
-                                                testTag = "cell-$rowId-${column.id}",
-                                                // With single-click edit a click opens the row form,
-                                                // so the cell itself takes no input.
-                                                readonly = isReadonly || singleClickRowEdit,
-                                                visuals = (column as? DateColumn)?.let { ColumnVisualProperties(it.id, it.format) },
-                                                modifier = Modifier.fillMaxSize().padding(horizontal = 4.dp),
-                                                maxAllowedSizeMB = maxAllowedSizeMB,
-                                                onUpload = onUpload?.let { upload ->
-                                                    suspend { upload(cellEvent(cell as? AbstractFileEditor, manager)) }
-                                                },
-                                                onDelete = onDelete?.let { delete ->
-                                                    { _: List<Attachment> -> delete(cellEvent(cell as? AbstractFileEditor, manager)) }
-                                                },
-                                                onCapture = onCapture?.let { capture ->
-                                                    suspend { capture(cellEvent(cell as? AbstractCompStringEditor, manager)) }
-                                                },
-                                                onFieldChange = onFieldChange?.let { change -> { change(cellEvent(cell, manager)) } },
-                                                onBlur = onBlur?.let { blur -> { blur(cellEvent(cell, manager)) } },
-                                                onFocus = onFocus?.let { focus -> { focus(cellEvent(cell, manager)) } },
-                                            )
-                                            if (singleClickRowEdit) {
-                                                Box(
-                                                    Modifier
-                                                        .matchParentSize()
-                                                        .clickable { editor.edit(entry) }
-                                                        .testTag("${editor.id}-open-$rowId-${column.id}")
+                                            when {
+                                                hidden -> HiddenCellIndicator(testTag)
+                                                // With single-click edit the cell shows its value and a
+                                                // click opens the row form.
+                                                singleClickRowEdit -> Box(
+                                                    Modifier.fillMaxSize().clickable { editor.edit(entry) }.padding(horizontal = 8.dp),
+                                                    contentAlignment = Alignment.CenterStart,
+                                                ) {
+                                                    if (cell != null) JoyTableCellPreview(cell, column.id, null, Modifier.testTag(testTag))
+                                                }
+                                                else -> JoyTableCell(
+                                                    editor = cell,
+                                                    testTag = testTag,
+                                                    readonly = isReadonly,
+                                                    visuals = visualsOf(null, column),
+                                                    modifier = Modifier.fillMaxSize().padding(horizontal = 4.dp),
+                                                    maxAllowedSizeMB = maxAllowedSizeMB,
+                                                    onUpload = onUpload?.let { upload ->
+                                                        suspend { upload(cellEvent(cell as? AbstractFileEditor, manager)) }
+                                                    },
+                                                    onDelete = onDelete?.let { delete ->
+                                                        { _: List<Attachment> -> delete(cellEvent(cell as? AbstractFileEditor, manager)) }
+                                                    },
+                                                    onCapture = onCapture?.let { capture ->
+                                                        suspend { capture(cellEvent(cell as? AbstractCompStringEditor, manager)) }
+                                                    },
+                                                    onFieldChange = onFieldChange?.let { change -> { change(cellEvent(cell, manager)) } },
+                                                    onBlur = onBlur?.let { blur -> { blur(cellEvent(cell, manager)) } },
+                                                    onFocus = onFocus?.let { focus -> { focus(cellEvent(cell, manager)) } },
                                                 )
                                             }
                                         }

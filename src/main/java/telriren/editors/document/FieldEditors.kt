@@ -63,7 +63,7 @@ fun fieldEditorOf(
         }, hook)
         FieldType.multiSelect -> MultiSelectEditor(component, field, value.asIds(at, problem).mapNotNull { id ->
             field.options.firstOrNull { it.id == id } ?: run { problem(SchemaError(at, "no option `$id`")); null }
-        }, hook)
+        }.let { if (field.multi) it else it.take(1) }, hook)
         FieldType.image -> ImageEditor(
             component as? AbstractFileComponent ?: FileComponent(component.id, field.multi),
             field, attachmentsOf(value, identity, at, problem), hook,
