@@ -34,6 +34,7 @@ import telriren.editors.table.Origin
 import telriren.editors.table.TableEditor
 import telriren.editors.text.TextEditor
 import telriren.editors.text_area.TextAreaEditor
+import telriren.editors.unknown.UnknownEditor
 import telriren.image.JoyImageComponent
 import telriren.multi_select.JoyMultiSelectComponent
 import telriren.number.JoyNumberComponent
@@ -228,6 +229,7 @@ internal fun LazyItemScope.ComponentsItemContent(
                 editor = component,
                 position = fieldPositionMap[component.component.id],
                 modifier = fullWidthModifier,
+                decoratorConfig = decoratorConfig,
                 onDecoratorClick = decoratorClick(
                     component = component,
                     onFocus = onFocus,
@@ -780,7 +782,7 @@ internal fun LazyItemScope.ComponentsItemContent(
                 // Only types with no branch above reach here. The type name is shown between
                 // backticks in the message.
                 Text(
-                    text = "Unsupported `${component.type.name}` type",
+                    text = "Unsupported `${(component as? UnknownEditor)?.typeName ?: component.type.name}` type",
                 )
             }
         }

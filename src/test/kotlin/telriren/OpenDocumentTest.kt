@@ -42,9 +42,9 @@ class OpenDocumentTest {
         rule.waitForIdle()
 
         opened.forEach { editor ->
-            val page = editor.pages.state.value.page!!
-            assertEquals("p1", page.id)
-            assertEquals("Ann", (editor.fields(page).single() as TextEditor).value)
+            val page = editor.pages.state.value.page
+            assertEquals("p1", page?.id)
+            assertEquals("Ann", (editor.fields(page!!).single() as TextEditor).value)
         }
         assertEquals(2, errors.size)
         bad.forEach { assertTrue(it.pages.state.value.pages.isEmpty()) }

@@ -27,6 +27,7 @@ fun JoyBlockComponent(
     editor: BlockEditor,
     modifier: Modifier = Modifier,
     position: FieldPosition? = null,
+    decoratorConfig: DecoratorConfig = DecoratorConfig(),
     onDecoratorClick: ((Decorator) -> Unit)? = null,
     onBlurAndCommitPendingWrite: (() -> Unit)? = null,
 ) {
@@ -52,7 +53,7 @@ fun JoyBlockComponent(
                 hasTrailingIcon = false,
                 decorators = decorators,
                 onDecoratorClick = onDecoratorClick,
-                visibleLimitInFields = DecoratorConfig().visibleLimitInFields,
+                visibleLimitInFields = decoratorConfig.visibleLimitInFields,
             )
         }
         Text(

@@ -56,10 +56,10 @@ fun JoyChartComponent(
     val focus = rememberFocusManager<Any?>(readonly, onFieldChange)
     var open by remember { mutableStateOf(false) }
     val openEditor: () -> Unit = {
+        focus.focus()
         if (onOpenChartFullscreen != null) {
             onOpenChartFullscreen(component)
         } else {
-            focus.focus()
             open = true
         }
     }

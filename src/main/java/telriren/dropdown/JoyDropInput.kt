@@ -50,7 +50,8 @@ fun JoyDropInput(
         if (it) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.outline
     }
 
-    val options = editor.options
+    // Deleted options are not offered; one still selected stays shown.
+    val options = editor.options.filter { !it.deleted || it == selected }
     RawDropField(
         options = options,
         selectedOption = selected,

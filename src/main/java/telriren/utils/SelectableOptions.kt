@@ -93,11 +93,8 @@ fun SelectableOptions(
                             editor.unselect(option, origin)
                             selectedIds = selectedIds - option.id
                         } else {
-                            if(!multiple){
-                                // Single-choice mode clears every selection before adding the new
-                                // one, so at most one option ends up selected.
-                                editor.unselectAll(origin)
-                            }
+                            // In single-choice mode the editor's select replaces the option
+                            // held, in one change, so at most one option ends up selected.
                             editor.select(option, origin)
                             selectedIds = if (multiple) selectedIds + option.id else listOf(option.id)
                         }

@@ -56,7 +56,8 @@ class DocumentRulesTest {
                {"id": "free", "type": "text"}""",
             listOf("t", "n", "d", "m", "i", "free"),
         )
-        val (t, n, d, m, i, free) = doc.fields()
+        val (t, n, d, m, i) = doc.fields()
+        val free = doc.field("free")!!
         assertEquals(listOf(true, true, true, true, true, false), listOf(t, n, d, m, i, free).map { it.invalid })
 
         (t as TextEditor).setValue("   ")
@@ -72,8 +73,6 @@ class DocumentRulesTest {
         i.remove(i.value, Origin.User)
         assertTrue(m.invalid && i.invalid)
     }
-
-    private operator fun <T> List<T>.component6() = this[5]
 
     @Test
     fun hiddenFieldsAndTablesStayHiddenAfterAnEdit() {
