@@ -245,7 +245,7 @@ internal fun FormInlineTableContent(
                 // The row-create event is sent as is, without toCellEvent. Its position is read
                 // after the insertion, and it is reported before the form moves on.
                 ctx.onFieldChange?.invoke(event)
-                form.next()
+                table.edit(newRow)
             }
         }
         val showUnsupportedColumns = ctx.showUnsupportedColumns

@@ -1,5 +1,6 @@
 package telriren.editors.collection
 
+import telriren.editors.components.AbstractComponentEditor
 import telriren.editors.components.ChangeHook
 import telriren.editors.components.ComponentEditor
 import telriren.editors.document.fieldEditorOf
@@ -38,7 +39,7 @@ class RowManager internal constructor(
             identity = { table.newId() },
             hook = ChangeHook { editor, _, origin ->
                 row.set(columnId, editor.json())
-                table.cellChanged(this, columnId, editor.json(), origin)
+                table.cellChanged(this, columnId, editor, origin)
             },
         )
         return synchronized(editors) { editors.getOrPut(columnId) { editor } }
@@ -50,6 +51,14 @@ class RowManager internal constructor(
     /** Drops the editor of [columnId] after its cell was set from outside; the next [find] makes a new one. */
     internal fun reset(columnId: String) {
         synchronized(editors) { editors.remove(columnId) }
+    }
+
+    /** Sets the cell of [columnId] to the value of [source] (that column's cell in another row); its shown editor follows. */
+    @Suppress("UNCHECKED_CAST")
+    internal fun assign(columnId: String, source: ComponentEditor) {
+        row.set(columnId, source.json())
+        val editor = synchronized(editors) { editors[columnId] } as? AbstractComponentEditor<Any?>
+        if (editor != null && source is AbstractComponentEditor<*>) editor.assign(source.value) else reset(columnId)
     }
 
     /** Opens the row form on the previous displayed row; that row, or null at the first. */

@@ -70,6 +70,11 @@ abstract class AbstractComponentEditor<T>(
         return true
     }
 
+    /** Takes [value] set from outside (a bulk edit wrote it into the row) without reporting it. */
+    internal fun assign(value: T) {
+        mutableState.value = stateOf(value)
+    }
+
     override fun focus() {
         mutableFocused.value = true
     }

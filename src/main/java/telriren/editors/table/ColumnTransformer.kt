@@ -5,6 +5,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.doubleOrNull
+import telriren.editors.document.asMillis
 import telriren.editors.number.parseNumber
 import telriren.table.BarcodeColumn
 import telriren.table.Column
@@ -114,7 +115,7 @@ sealed class ColumnFilter<T>(val id: String) : ColumnTransformer {
 
         override fun matcher(): ((Row) -> Boolean)? {
             val day = value?.let { dayOf(it) } ?: return null
-            return { row -> row.number(column.id)?.let { dayOf(it.toLong()) } == day }
+            return { row -> row.millis(column.id)?.let { dayOf(it) } == day }
         }
     }
 
@@ -189,6 +190,9 @@ internal fun Row.number(columnId: String): Double? = (cells[columnId] as? JsonPr
     if (p is JsonNull) null else if (p.isString) parseNumber(p.content) else p.doubleOrNull
 }
 
+/** A date cell's epoch millis, read as the date editor reads it (a number or an ISO-8601 instant). */
+internal fun Row.millis(columnId: String): Long? = cells[columnId].asMillis(columnId) { }
+
 internal fun Row.ids(columnId: String): List<String> = when (val v = cells[columnId]) {
     is JsonArray -> v.mapNotNull { it.plain() }
     else -> listOfNotNull(v.plain())
@@ -216,7 +220,8 @@ internal class RowQuery(
             val column = sorter.column ?: return null
             if (sorter.sort == SortingOption.None) return null
             val key: (Row) -> Comparable<*>? = when (column) {
-                is NumberColumn, is DateColumn -> { row -> row.number(column.id) }
+                is NumberColumn -> { row -> row.number(column.id) }
+                is DateColumn -> { row -> row.millis(column.id) }
                 is DropdownColumn -> { row -> row.ids(column.id).firstOrNull()?.let { id -> column.options.firstOrNull { it.id == id }?.value ?: id }?.lowercase() }
                 is MultiSelectColumn -> { row -> row.ids(column.id).map { id -> column.options.firstOrNull { it.id == id }?.value ?: id }.joinToString(", ").lowercase().ifEmpty { null } }
                 else -> { row -> row.text(column.id)?.lowercase()?.ifEmpty { null } }

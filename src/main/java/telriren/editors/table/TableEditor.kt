@@ -145,13 +145,10 @@ class TableEditor internal constructor(
      * A cell of [manager]'s row changed (its editor wrote the new value into the row). With the
      * row form open on that row and several rows selected, the value goes to every selected row.
      */
-    internal fun cellChanged(manager: RowManager, columnId: String, value: JsonElement?, origin: Origin) {
+    internal fun cellChanged(manager: RowManager, columnId: String, source: ComponentEditor, origin: Origin) {
         val selected = selection()
         if (isFormRow(manager) && selected.size > 1 && manager.row.id in selected.map { it.row.id }) {
-            selected.filter { it !== manager }.forEach { other ->
-                other.row.set(columnId, value)
-                other.reset(columnId)
-            }
+            selected.filter { it !== manager }.forEach { other -> other.assign(columnId, source) }
             rows.publish()
         }
         publishState()

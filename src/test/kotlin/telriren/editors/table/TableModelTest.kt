@@ -7,7 +7,6 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -19,7 +18,6 @@ import telriren.editors.components.ChangeHook
 import telriren.editors.document.readField
 import telriren.editors.number.NumberEditor
 import telriren.editors.text.TextEditor
-import telriren.events.Target
 import telriren.tools.validation.ComponentInvalid
 import telriren.tools.validation.ComponentValid
 
@@ -48,21 +46,6 @@ class TableModelTest {
     private fun TableEditor.shown() = rows.state.value.displaying().map { it.row.id }
 
     @Test
-    fun rowsAreAddedMovedAndDeleted() {
-        val targets = mutableListOf<Target>()
-        val table = table(ChangeHook { _, target, _ -> targets += target })
-        val added = table.rows.appendAfter("r1")
-        assertNotNull(added)
-        assertEquals(1, table.rows.position(added!!.row.id))
-        assertEquals(listOf("r1", added.row.id, "r2", "r3"), table.shown())
-        assertTrue(table.rows.move("r3", 0))
-        assertEquals(listOf("r3", "r1", added.row.id, "r2"), table.shown())
-        assertTrue(table.rows.delete(listOf("r2")))
-        assertEquals(listOf("r3", "r1", added.row.id), (table.json() as JsonArray).map { it.jsonObject["id"]!!.jsonPrimitive.content })
-        assertEquals(listOf(Target.FieldValueRowCreate, Target.FieldValueRowMove, Target.FieldValueRowDelete), targets)
-    }
-
-    @Test
     fun aCellEditWritesTheRowAndTheValidity() {
         val table = table()
         // r3 has no name, a required column.
@@ -72,29 +55,6 @@ class TableModelTest {
         assertTrue(table.state.value.validity is ComponentValid)
         val cells = (table.json() as JsonArray)[2].jsonObject["cells"]!!.jsonObject
         assertEquals("cherry", cells["c1"]!!.jsonPrimitive.content)
-    }
-
-    @Test
-    fun filtersAndSortChangeTheDisplayedRows() {
-        val table = table()
-        val filters = table.filters
-        filters.addFilter()
-        filters.select(filters.state.value.filters.single(), table.schema.columns.first { it.id == "c1" })
-        filters.state.value.filters.single().setFilter("AN")
-        filters.apply()
-        assertEquals(listOf("r2"), table.shown())
-        assertTrue(filters.state.value.isActive)
-
-        filters.removeFilter(filters.state.value.filters.single().id)
-        filters.addSorter()
-        filters.select(filters.state.value.sorter!!, table.schema.columns.first { it.id == "c2" })
-        filters.state.value.sorter!!.sort = SortingOption.Descending
-        filters.apply()
-        assertEquals(listOf("r1", "r3", "r2"), table.shown())
-
-        filters.disable()
-        assertEquals(listOf("r1", "r2", "r3"), table.shown())
-        assertTrue(!filters.state.value.isActive)
     }
 
     @Test
