@@ -70,9 +70,9 @@ fun RowManager.buildParentPath(editor: CollectionEditor): String? {
     // the whole path null, even for a deeply nested row.
     val rowEntries = editor.state.value.entries.filterIsInstance<RowEntry>()
     val parentRowEntry = rowEntries.firstOrNull { it.manager.row.id == parentManager.row.id } ?: return null
-    // Entry numbers are 1-based and the path uses 0-based indexes, so a parent shown as row 3
-    // gives 2.
-    val parentIndex = parentRowEntry.number - 1
+    // The path uses the parent's 0-based index among its table's rows, not its displayed number,
+    // so a filter or sort does not change it.
+    val parentIndex = parentRowEntry.manager.table.rows.position(parentManager.row.id)
     // Recursing on the parent builds the prefix from the outermost row inward. A parent with no
     // parent of its own yields null here and ends the chain.
     val ancestorPath = parentRowEntry.manager.buildParentPath(editor)
