@@ -29,9 +29,8 @@ import telriren.Signal
 import telriren.editors.chart.ChartEditor
 import telriren.rememberFocusManager
 import telriren.tooling.JoyComponent
-import telriren.tooling.JoyFieldLabel
+import telriren.tooling.JoyEditorLabel
 import telriren.tooling.JoyIconButton
-import telriren.tooling.JoyTip
 import telriren.tools.visibility.Visibility
 
 /**
@@ -65,27 +64,14 @@ fun JoyChartComponent(
     }
 
     JoyComponent(isVisible = isVisible, modifier = modifier) {
-        JoyFieldLabel(
-            modifier = Modifier,
-            id = component.id,
-            title = component.title,
-            validity = if (component.required) state.validity else null,
-            hasTrailingIcon = true,
-            decorators = component.decorators.watchAsState(),
-            onDecoratorClick = decoratorClick,
-            visibleLimitInFields = decoratorConfig.visibleLimitInFields,
-            actions = {
-                component.tip?.takeIf { it.visible }?.let {
-                    JoyTip(it, component.id)
-                }
-                JoyIconButton(
-                    onClick = openEditor,
-                    modifier = Modifier.testTag("comp-open-${component.id}"),
-                ) {
-                    Icon(Icons.Filled.OpenInFull, contentDescription = "Open chart")
-                }
+        JoyEditorLabel(component, state.validity, decoratorConfig, decoratorClick, hasTrailingIcon = true) {
+            JoyIconButton(
+                onClick = openEditor,
+                modifier = Modifier.testTag("comp-open-${component.id}"),
+            ) {
+                Icon(Icons.Filled.OpenInFull, contentDescription = "Open chart")
             }
-        )
+        }
         ChartCanvas(
             lines = state.data,
             modifier = Modifier

@@ -11,8 +11,7 @@ import telriren.Signal
 import telriren.editors.multi_select.MultiSelectEditor
 import telriren.editors.table.Origin
 import telriren.tooling.JoyComponent
-import telriren.tooling.JoyFieldLabel
-import telriren.tooling.JoyTip
+import telriren.tooling.JoyEditorLabel
 import telriren.tools.visibility.Visibility
 import telriren.utils.SelectableOptions
 
@@ -35,21 +34,7 @@ fun JoyMultiSelectComponent(
     val options = remember(editor) { editor.options.filter { !it.deleted } }
 
     JoyComponent(isVisible = state.visibility != Visibility.Hidden, modifier = modifier) {
-        JoyFieldLabel(
-            modifier = Modifier,
-            id = editor.id,
-            title = editor.title,
-            validity = if (editor.required) state.validity else null,
-            hasTrailingIcon = editor.tip?.visible ?: false,
-            decorators = editor.decorators.watchAsState(),
-            onDecoratorClick = onDecoratorClick,
-            visibleLimitInFields = decoratorConfig.visibleLimitInFields,
-            actions = {
-                editor.tip?.let {
-                    JoyTip(tip = it, id = editor.id)
-                }
-            }
-        )
+        JoyEditorLabel(editor, state.validity, decoratorConfig, onDecoratorClick, tip = editor.tip)
         SelectableOptions(
             options = options,
             multiple = editor.canSelectMultiple(),

@@ -22,8 +22,7 @@ import telriren.editors.number.NumberEditor
 import telriren.editors.table.Origin
 import telriren.rememberFocusManager
 import telriren.tooling.JoyComponent
-import telriren.tooling.JoyFieldLabel
-import telriren.tooling.JoyTip
+import telriren.tooling.JoyEditorLabel
 import telriren.tooling.editorFocus
 import telriren.tools.visibility.Visibility
 
@@ -57,21 +56,7 @@ fun JoyNumberComponent(
     }
 
     JoyComponent(isVisible = isVisible, modifier = modifier) {
-        JoyFieldLabel(
-            modifier = Modifier,
-            id = component.id,
-            title = component.title,
-            validity = if (component.required) state.validity else null,
-            hasTrailingIcon = component.tip?.visible ?: false,
-            decorators = component.decorators.watchAsState(),
-            onDecoratorClick = decoratorClick,
-            visibleLimitInFields = decoratorConfig.visibleLimitInFields,
-            actions = {
-                component.tip?.takeIf { it.visible }?.let {
-                    JoyTip(it, component.id)
-                }
-            }
-        )
+        JoyEditorLabel(component, state.validity, decoratorConfig, decoratorClick)
         OutlinedTextField(
             value = text,
             onValueChange = { input ->

@@ -28,8 +28,7 @@ import telriren.editors.signature.SignatureEditor
 import telriren.editors.table.Origin
 import telriren.image.Image
 import telriren.tooling.JoyComponent
-import telriren.tooling.JoyFieldLabel
-import telriren.tooling.JoyTip
+import telriren.tooling.JoyEditorLabel
 import telriren.tools.visibility.Visibility
 
 /**
@@ -64,21 +63,7 @@ fun JoySignatureComponent(
     }
 
     JoyComponent(isVisible = state.visibility != Visibility.Hidden, modifier = modifier) {
-        JoyFieldLabel(
-            modifier = Modifier,
-            id = editor.id,
-            title = editor.title,
-            validity = if (editor.required) state.validity else null,
-            hasTrailingIcon = editor.tip?.visible ?: false,
-            decorators = editor.decorators.watchAsState(),
-            onDecoratorClick = onDecoratorClick,
-            visibleLimitInFields = decoratorConfig.visibleLimitInFields,
-            actions = {
-                editor.tip?.let {
-                    JoyTip(tip = it, id = editor.id)
-                }
-            }
-        )
+        JoyEditorLabel(editor, state.validity, decoratorConfig, onDecoratorClick, tip = editor.tip)
         val preview: State = if (url.isNullOrEmpty()) State.Empty else State.Preview(url)
         Box(
             modifier = Modifier

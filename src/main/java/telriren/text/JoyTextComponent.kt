@@ -16,8 +16,7 @@ import telriren.editors.components.AbstractCompStringEditor
 import telriren.editors.table.Origin
 import telriren.rememberFocusManager
 import telriren.tooling.JoyComponent
-import telriren.tooling.JoyFieldLabel
-import telriren.tooling.JoyTip
+import telriren.tooling.JoyEditorLabel
 import telriren.tooling.editorFocus
 import telriren.tools.visibility.Visibility
 
@@ -47,21 +46,7 @@ fun JoyTextComponent(
 
     JoyComponent(isVisible = isVisible, modifier = modifier) {
         // Validity is shown only for required fields.
-        JoyFieldLabel(
-            modifier = Modifier,
-            id = component.id,
-            title = component.title,
-            validity = if (component.required) state.validity else null,
-            hasTrailingIcon = component.tip?.visible ?: false,
-            decorators = component.decorators.watchAsState(),
-            onDecoratorClick = decoratorClick,
-            visibleLimitInFields = decoratorConfig.visibleLimitInFields,
-            actions = {
-                component.tip?.takeIf { it.visible }?.let {
-                    JoyTip(it, component.id)
-                }
-            }
-        )
+        JoyEditorLabel(component, state.validity, decoratorConfig, decoratorClick)
         OutlinedTextField(
             value = state.data.orEmpty(),
             onValueChange = { text ->
