@@ -6,12 +6,11 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import telriren.Decorator
 import telriren.editors.collection.entries.CollectionEntry
 import telriren.editors.collection.entries.RowEntry
 import telriren.editors.collection.entries.TableEntry
 import telriren.editors.components.ChangeHook
-import telriren.editors.components.ComponentEditor
+import telriren.editors.components.FieldBackedEditor
 import telriren.editors.components.ComponentState
 import telriren.editors.table.ColumnDef
 import telriren.editors.table.GotoRowTarget
@@ -30,7 +29,6 @@ import telriren.tools.validation.ComponentInvalid
 import telriren.tools.validation.ComponentValid
 import telriren.tools.validation.ComponentValidity
 import telriren.tools.visibility.Visibility
-import telriren.tooltip.ToolTip
 
 /**
  * The state of a collection: the lines of its list ([entries]: rows of the root table, and below
@@ -57,21 +55,11 @@ class CollectionEditor internal constructor(
     schemaList: List<Pair<TableSchema, List<ColumnDef>>>,
     rowList: MutableList<Row>,
     private val newId: () -> String,
-) : ComponentEditor {
+) : FieldBackedEditor(component) {
 
     internal var report: (Target, Origin) -> Unit = { _, _ -> }
 
-    override val id: String get() = component.id
-    override val identifier: String get() = component.identifier
     override val type: FieldType get() = FieldType.collection
-    override val title: String get() = component.title
-    override val tip: ToolTip? get() = component.tip
-    override val required: Boolean get() = component.required
-    override val disabled: Boolean get() = component.disabled
-    override val decorators: Live<List<Decorator>> = MutableLive(component.decorators)
-
-    private val mutableFocused = MutableLive(false)
-    override val focused: Live<Boolean> get() = mutableFocused
 
     private val schemas: List<TableSchema> = schemaList.map { it.first }
     private val columnFields: Map<String, Map<String, Field>> =
@@ -292,14 +280,6 @@ class CollectionEditor internal constructor(
     suspend fun submit(): Submission {
         val form = state.value.form ?: return if (validity() is ComponentValid) Submission.Submitted else Submission.Failed(listOf("invalid"))
         return form.table.submit()
-    }
-
-    override fun focus() {
-        mutableFocused.value = true
-    }
-
-    override fun blur() {
-        mutableFocused.value = false
     }
 
     /** The root rows as written in the document, nested rows inside them. */

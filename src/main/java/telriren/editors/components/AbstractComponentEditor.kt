@@ -2,7 +2,6 @@ package telriren.editors.components
 
 import cinematic.Live
 import cinematic.MutableLive
-import telriren.Decorator
 import telriren.editors.table.Origin
 import telriren.events.Target
 import telriren.fields.Field
@@ -12,7 +11,6 @@ import telriren.tools.validation.ComponentInvalid
 import telriren.tools.validation.ComponentValid
 import telriren.tools.validation.ComponentValidity
 import telriren.tools.visibility.Visibility
-import telriren.tooltip.ToolTip
 
 /**
  * The common part of the field editors: [field] gives the properties (title, required, hidden...),
@@ -24,20 +22,9 @@ abstract class AbstractComponentEditor<T>(
     val field: Field,
     initial: T,
     private val hook: ChangeHook,
-) : ComponentEditor {
+) : FieldBackedEditor(field) {
 
-    override val id: String get() = this.field.id
-    override val identifier: String get() = this.field.identifier
     override val type: FieldType get() = this.field.type
-    override val title: String get() = this.field.title
-    override val tip: ToolTip? get() = this.field.tip
-    override val required: Boolean get() = this.field.required
-    override val disabled: Boolean get() = this.field.disabled
-
-    override val decorators: Live<List<Decorator>> = MutableLive(field.decorators)
-
-    private val mutableFocused = MutableLive(false)
-    override val focused: Live<Boolean> get() = mutableFocused
 
     @Suppress("LeakingThis")
     private val mutableState = MutableLive(stateOf(initial))
@@ -73,14 +60,6 @@ abstract class AbstractComponentEditor<T>(
     /** Takes [value] set from outside (a bulk edit wrote it into the row) without reporting it. */
     internal fun assign(value: T) {
         mutableState.value = stateOf(value)
-    }
-
-    override fun focus() {
-        mutableFocused.value = true
-    }
-
-    override fun blur() {
-        mutableFocused.value = false
     }
 
     override fun toString(): String = "${this::class.simpleName}($id)"

@@ -4,13 +4,13 @@ import cinematic.Live
 import cinematic.MutableLive
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
-import telriren.Decorator
 import telriren.editors.collection.CollectionEditor
 import telriren.editors.collection.RowManager
 import telriren.editors.collection.TableFilter
 import telriren.editors.collection.entries.RowEntry
 import telriren.editors.components.ChangeHook
 import telriren.editors.components.ComponentEditor
+import telriren.editors.components.FieldBackedEditor
 import telriren.editors.components.ComponentState
 import telriren.editors.utils.Submission
 import telriren.events.Target
@@ -23,7 +23,6 @@ import telriren.tools.validation.ComponentInvalid
 import telriren.tools.validation.ComponentValid
 import telriren.tools.validation.ComponentValidity
 import telriren.tools.visibility.Visibility
-import telriren.tooltip.ToolTip
 
 /**
  * The state of a table: its [columns], the row open in the row form ([form], null when none),
@@ -68,22 +67,12 @@ class TableEditor internal constructor(
     /** The collection this table is part of, null for a table field. */
     internal val collection: CollectionEditor?,
     filter: TableFilter?,
-) : ComponentEditor {
+) : FieldBackedEditor(component) {
 
     /** Hears every change: the document's hook, or the collection. */
     internal var report: (Target, Origin) -> Unit = { _, _ -> }
 
-    override val id: String get() = component.id
-    override val identifier: String get() = component.identifier
     override val type: FieldType get() = FieldType.table
-    override val title: String get() = component.title
-    override val tip: ToolTip? get() = component.tip
-    override val required: Boolean get() = component.required
-    override val disabled: Boolean get() = component.disabled
-    override val decorators: Live<List<Decorator>> = MutableLive(component.decorators)
-
-    private val mutableFocused = MutableLive(false)
-    override val focused: Live<Boolean> get() = mutableFocused
 
     val rows: TableRows = TableRows(this, rowList)
 
@@ -231,14 +220,6 @@ class TableEditor internal constructor(
             schema.columns.filter { it.required && !it.hidden && isEmpty(row.cells[it.id]) }.map { "${it.title} is required" }
         }
         return if (messages.isEmpty()) Submission.Submitted else Submission.Failed(messages)
-    }
-
-    override fun focus() {
-        mutableFocused.value = true
-    }
-
-    override fun blur() {
-        mutableFocused.value = false
     }
 
     /** The rows as written in the document. */
