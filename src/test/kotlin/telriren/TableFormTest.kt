@@ -25,8 +25,9 @@ import telriren.ComponentEvent.RowEvent
 import telriren.editors.table.TableEditor
 
 private const val partsTable = """{"id": "tbl", "type": "table", "title": "Parts",
-    "columns": [{"id": "c1", "type": "text", "title": "Name", "required": true}, {"id": "c2", "type": "number", "title": "Qty"}],
-    "value": [{"id": "r1", "cells": {"c1": "Bolt", "c2": 2}}, {"id": "r2", "cells": {"c1": "Nut", "c2": 5}}]}"""
+    "columns": [{"id": "c1", "type": "text", "title": "Name", "required": true}, {"id": "c2", "type": "number", "title": "Qty"},
+        {"id": "c3", "type": "date", "title": "Due", "format": "yyyy-MM-dd"}],
+    "value": [{"id": "r1", "cells": {"c1": "Bolt", "c2": 2, "c3": 1798113600000}}, {"id": "r2", "cells": {"c1": "Nut", "c2": 5}}]}"""
 
 /** Picks [option] in the drop-down (a filter's column or value, the sort column) that shows [shown]. */
 private fun ComposeContentTestRule.pick(shown: String, option: String) {
@@ -56,9 +57,11 @@ class TableFormTest {
     fun previewFullTableRowsSelectionAndRowFormReachTheDocumentAndTheHost() {
         val table = open()
         rule.onNodeWithText("Nut").assertExists()
-        rule.onAllNodes(fillers, useUnmergedTree = true).assertCountEquals(2)
+        rule.onAllNodes(fillers, useUnmergedTree = true).assertCountEquals(3)
         rule.onNodeWithTag("comp-preview-body-tbl").performClick()
         rule.onNodeWithTag("comp-full-tbl").assertExists()
+        // A lower-case date format reads the same in the preview as in the full table.
+        rule.onAllNodes(hasText("2026-12-24"), useUnmergedTree = true).assertCountEquals(2)
 
         rule.onNodeWithTag("cell-r2-c1").performTextReplacement("Nuts")
         assertEquals(JsonPrimitive("Nuts"), table.cell("r2", "c1"))

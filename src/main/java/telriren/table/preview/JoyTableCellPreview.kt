@@ -15,8 +15,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import cinematic.watchAsState
 import kotlinx.datetime.TimeZone
-import kotlinx.datetime.toLocalDateTime
 import telriren.FieldPosition
+import telriren.date.formatDate
 import telriren.editors.components.ComponentEditor
 import telriren.editors.date.DateEditor
 import telriren.editors.image.ImageEditor
@@ -28,8 +28,6 @@ import telriren.table.full.visualsOf
 import telriren.tools.visibility.Visibility
 import telriren.utils.Attachment
 import telriren.utils.Option
-import kotlin.time.ExperimentalTime
-import kotlin.time.Instant
 
 /**
  * One cell of a table preview, read-only: the value as text, a signature mark, or the number of
@@ -86,43 +84,9 @@ private fun formatOf(editor: ComponentEditor, columnId: String, position: FieldP
 /** The text a cell shows for [data]: options by their value, numbers without a needless ".0". */
 internal fun previewText(editor: ComponentEditor, data: Any?, format: String?): String = when {
     data == null -> ""
-    editor is DateEditor && data is Long -> formatMillis(data, format, editor.timeZone ?: TimeZone.currentSystemDefault())
+    editor is DateEditor && data is Long -> formatDate(data, format, editor.timeZone ?: TimeZone.currentSystemDefault())
     editor is NumberEditor && data is Double -> if (data % 1.0 == 0.0 && data < 1e15 && data > -1e15) data.toLong().toString() else data.toString()
     data is Option -> data.value
     data is List<*> -> data.joinToString(", ") { if (it is Option) it.value else it.toString() }
     else -> data.toString()
-}
-
-/**
- * Formats epoch millis with a document date format such as "MM/DD/YYYY hh:mma" (YYYY, MM, DD,
- * hh, HH, mm, a); no format gives "MM/DD/YYYY".
- */
-@OptIn(ExperimentalTime::class)
-internal fun formatMillis(millis: Long, format: String?, timeZone: TimeZone): String {
-    val t = Instant.fromEpochMilliseconds(millis).toLocalDateTime(timeZone)
-    val hour12 = (t.hour % 12).let { if (it == 0) 12 else it }
-    fun two(v: Int) = v.toString().padStart(2, '0')
-    val tokens = listOf(
-        "YYYY" to t.year.toString(),
-        "MM" to two(t.month.ordinal + 1),
-        "DD" to two(t.day),
-        "hh" to two(hour12),
-        "HH" to two(t.hour),
-        "mm" to two(t.minute),
-        "a" to if (t.hour < 12) "am" else "pm",
-    )
-    val pattern = format?.takeIf { it.isNotBlank() } ?: "MM/DD/YYYY"
-    return buildString {
-        var i = 0
-        while (i < pattern.length) {
-            val token = tokens.firstOrNull { pattern.startsWith(it.first, i) }
-            if (token != null) {
-                append(token.second)
-                i += token.first.length
-            } else {
-                append(pattern[i])
-                i++
-            }
-        }
-    }
 }
