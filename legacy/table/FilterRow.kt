@@ -63,7 +63,7 @@ fun FilterRow(state: ColumnState, onTextChange: (String) -> Unit, onOptionChange
                             .weight(1f)
                             .fillMaxRowHeight()
                             .background(MaterialTheme.colorScheme.surface, shape),
-                        onOptionChange = onOptionChange,
+                        onAdd = onOptionChange,
                         // Removing the selected option clears the filter value
                         onRemove = remember(onOptionChange) { { onOptionChange(null) } }
                     )

@@ -7,6 +7,7 @@ import telriren.events.Target
 import telriren.schemas.Schema
 import telriren.table.Cell
 import telriren.table.Row
+import telriren.utils.Attachment
 
 /**
  * Represents a discriminated event for a field or cell operation.
@@ -40,7 +41,9 @@ sealed interface ComponentEvent<E : ComponentEditor> : ChangeLogParams
         override val fieldPositionId: String,
         override val target: String = Target.FieldUpdate.value,
         override val view: String? = null,
-        override val viewId: String? = null) : ComponentEvent<E> {
+        override val viewId: String? = null,
+        // The files a deletion removed; null for every other event.
+        val attachments: List<Attachment>? = null) : ComponentEvent<E> {
 
         // Only file-backed components carry a multi flag; any other component leaves this null
         // rather than false.
@@ -67,7 +70,9 @@ sealed interface ComponentEvent<E : ComponentEditor> : ChangeLogParams
         override val fieldPositionId: String,
         override val target: String = Target.FieldUpdate.value,
         override val view: String? = null,
-        override val viewId: String? = null) : ComponentEvent<E> {
+        override val viewId: String? = null,
+        // The files a deletion removed; null for every other event.
+        val attachments: List<Attachment>? = null) : ComponentEvent<E> {
 
         // Cell-specific identifiers
         val columnId: String? = (source?.component as? Cell)?.column?.id

@@ -90,6 +90,8 @@ class FileFieldsTest {
         val blue = png("blue.png", 0x0000FF)
         val uploads = mutableListOf<ComponentEvent<*>>()
         val deletes = mutableListOf<ComponentEvent<*>>()
+        val laterDeletes = mutableListOf<ComponentEvent<*>>()
+        var onDelete by mutableStateOf<(ComponentEvent<*>) -> Unit>({ deletes += it })
         host.show(
             """{"id": "many", "type": "image", "title": "Many"}""",
             """{"id": "one", "type": "image", "title": "One", "multi": false}""",
@@ -97,7 +99,7 @@ class FileFieldsTest {
             Form(
                 editor,
                 onUpload = { uploads += it; if (it.multi == true) listOf(red, null, blue) else listOf(blue) },
-                onDelete = { deletes += it },
+                onDelete = onDelete,
                 onFieldChange = { host.events += it },
             )
         }
@@ -122,6 +124,9 @@ class FileFieldsTest {
         rule.onNodeWithTag("comp-dialog-close-many").performClick()
         rule.waitForIdle()
         assertEquals(listOf(many[0]), attachments("many"))
+        // The host is told which files went, and a handler it hands in later is the one called.
+        assertEquals(listOf(many[1]), (deletes.single() as ComponentEvent.FieldEvent<*>).attachments)
+        onDelete = { laterDeletes += it }
 
         rule.onNodeWithTag("comp-preview-body-one").performClick()
         rule.waitForIdle()
@@ -132,7 +137,8 @@ class FileFieldsTest {
         rule.onNodeWithTag("comp-preview-body-one").assertExists()
 
         assertEquals(listOf("many" to true, "one" to false), uploads.map { it.fieldId to it.multi })
-        assertEquals(listOf("many", "one"), deletes.map { it.fieldId })
+        assertEquals(listOf("many", "one"), (deletes + laterDeletes).map { it.fieldId })
+        assertEquals(1, laterDeletes.size)
         assertEquals(2, host.eventsOf("many"))
         assertEquals(2, host.eventsOf("one"))
     }

@@ -1,10 +1,14 @@
 package telriren
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -14,6 +18,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import kotlinx.serialization.json.JsonPrimitive
@@ -26,7 +31,7 @@ import telriren.editors.table.TableEditor
 
 private const val partsTable = """{"id": "tbl", "type": "table", "title": "Parts",
     "columns": [{"id": "c1", "type": "text", "title": "Name", "required": true}, {"id": "c2", "type": "number", "title": "Qty"},
-        {"id": "c3", "type": "date", "title": "Due", "format": "yyyy-MM-dd"}],
+        {"id": "c3", "type": "date", "title": "Due", "format": "yyyy-MM-dd"}, {"id": "c4", "type": "sketch", "title": "Odd"}],
     "value": [{"id": "r1", "cells": {"c1": "Bolt", "c2": 2, "c3": 1798113600000}}, {"id": "r2", "cells": {"c1": "Nut", "c2": 5}}]}"""
 
 /** Picks [option] in the drop-down (a filter's column or value, the sort column) that shows [shown]. */
@@ -41,9 +46,12 @@ class TableFormTest {
     @get:Rule
     val rule = createComposeRule()
     private val host = Host()
+    private var unsupported by mutableStateOf(false)
 
     private fun open(): TableEditor {
-        val doc = rule.showForm(formDoc(partsTable, listOf("tbl"))) { Form(it, tablePreviewRows = 3, onFieldChange = host.onChange) }
+        val doc = rule.showForm(formDoc(partsTable, listOf("tbl"))) {
+            Form(it, tablePreviewRows = 3, showUnsupportedColumns = unsupported, onFieldChange = host.onChange)
+        }
         return doc.field("tbl") as TableEditor
     }
 
@@ -111,6 +119,47 @@ class TableFormTest {
         rule.onNodeWithTag("comp-full-tbl").assertDoesNotExist()
         rule.onNodeWithText("1 more").assertExists()
         rule.onAllNodes(fillers, useUnmergedTree = true).assertCountEquals(0)
+        rule.onNodeWithText("Odd").assertDoesNotExist()
+        unsupported = true
+        rule.onNodeWithText("Odd").assertExists()
+    }
+
+    @Test
+    fun anImageDeletedFromACellOrTheRowFormReachesTheHostWithTheDeletedFile() {
+        val deletes = mutableListOf<CellEvent<*>>()
+        rule.showForm(formDoc("""{"id": "pics", "type": "table", "title": "Pics", "columns": [{"id": "c1", "type": "image", "title": "Photo"}],
+            "value": [{"id": "r1", "cells": {"c1": [{"id": "a1", "url": "file:/a.png"}, {"id": "a2", "url": "file:/b.png"}]}}]}""",
+            listOf("pics"))) { Form(it, onDelete = { e -> deletes += e as CellEvent<*> }) }
+        rule.onNodeWithTag("comp-preview-body-pics").performClick()
+        fun delete(cell: String, image: String) {
+            rule.onNode(hasClickAction() and hasAnyAncestor(hasTestTag(cell))).performClick()
+            rule.onNodeWithTag("comp-dialog-image-c1-$image").performClick()
+            rule.onNodeWithTag("comp-dialog-delete-c1").performClick()
+            rule.onNodeWithTag("comp-dialog-close-c1").performClick()
+        }
+        delete("cell-r1-c1", "a2")
+        rule.onNodeWithTag("row-edit-r1").performClick()
+        delete("row-form-cell-c1", "a1")
+        assertEquals(listOf(listOf("a2"), listOf("a1")), deletes.map { e -> e.attachments?.map { it.id } })
+        assertEquals(listOf(listOf("r1"), listOf("r1")), deletes.map { it.rowIds })
+    }
+
+    @Test
+    fun aScrolledTableReopensAtTheSameRowWhenTheFormIsShownAgain() {
+        val rows = (1..40).joinToString { """{"id": "r$it", "cells": {"c1": "Part $it"}}""" }
+        var shown by mutableStateOf(true)
+        rule.showForm(formDoc("""{"id": "long", "type": "table", "title": "Long",
+            "columns": [{"id": "c1", "type": "text", "title": "Name"}], "value": [$rows]}""", listOf("long"))) { if (shown) Form(it) }
+        rule.onNodeWithTag("comp-preview-body-long").performClick()
+        rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange) and
+            hasAnyAncestor(hasTestTag("comp-full-long"))).performScrollToIndex(30)
+        rule.onNodeWithTag("long-full-close").performClick()
+        shown = false
+        rule.waitForIdle()
+        shown = true
+        rule.onNodeWithTag("comp-preview-body-long").performClick()
+        rule.onNodeWithTag("row-r31").assertExists()
+        rule.onNodeWithTag("row-r1").assertDoesNotExist()
     }
 
     @Test

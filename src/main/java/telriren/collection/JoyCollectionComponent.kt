@@ -507,5 +507,6 @@ private fun <T : ComponentEditor> ComponentEvent<out T>.toCellEvent(
         fileId = fileId,
         fieldPositionId = fieldPositionId,
         target = target,
+        attachments = (this as? ComponentEvent.FieldEvent<*>)?.attachments,
     )
 }

@@ -186,6 +186,7 @@ internal fun FormInlineTableContent(
                     fileId = ctx.fileId,
                     fieldPositionId = position?.id ?: "",
                     target = this.target,
+                    attachments = (this as? ComponentEvent.FieldEvent<*>)?.attachments,
                 )
             }
         }

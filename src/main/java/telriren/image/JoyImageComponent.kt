@@ -39,10 +39,9 @@ fun JoyImageComponent(
     onOpenInline: ((ImageEditor) -> Unit)? = null,
     decoratorConfig: DecoratorConfig
 ) {
-    // Keyless remember builds this context on the first composition only, so later changes to
-    // documentId, documentIdentifier, fileId or fieldPositionId do not reach the events this
-    // component emits.
-    val documentContext = remember {
+    // Rebuilt when documentId, documentIdentifier, fileId or fieldPositionId change, so the events
+    // this component emits carry the current ones.
+    val documentContext = remember(documentId, documentIdentifier, fileId, fieldPositionId) {
         DocumentContext(
             id = documentId,
             identifier = documentIdentifier,
@@ -51,9 +50,8 @@ fun JoyImageComponent(
         )
     }
 
-    // Also keyless, so the onUpload, onDelete and onSignal passed on the first composition stay in
-    // use, and lambdas supplied later are ignored.
-    val eventHandlers = remember {
+    // Rebuilt when the host hands in other onUpload, onDelete or onSignal lambdas.
+    val eventHandlers = remember(onUpload, onDelete, onSignal) {
         ImageEventHandlers(
             onUpload = onUpload,
             onDelete = onDelete,
@@ -88,7 +86,8 @@ private fun createFieldEvent(
         id = documentContext.id,
         identifier = documentContext.identifier,
         fileId = documentContext.fileId,
-        fieldPositionId = documentContext.fieldPositionId
+        fieldPositionId = documentContext.fieldPositionId,
+        attachments = attachments
     )
 }
 

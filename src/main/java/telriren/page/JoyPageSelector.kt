@@ -102,11 +102,12 @@ fun JoyPageSelector(
                     val exit = fadeOut() + slideOutVertically { height -> -1 * height * (targetState - initialState).sign / 2 }
                     enter togetherWith exit using SizeTransform(clip = false)
                 }
-            ) {
+            ) { target ->
                 Text(
-                    text = page?.name?.let {
-                        // An empty name falls back to the default label; only a null page shows
-                        // "No Page Selected".
+                    text = pages.getOrNull(target - 1)?.name?.let {
+                        // Each number shows the name of its own page, so outgoing text keeps the
+                        // old one; an empty name falls back to the default label, and a number
+                        // with no page shows "No Page Selected".
                         if (it.isEmpty()) {
                             PageDefaultName
                         } else it

@@ -363,5 +363,6 @@ internal fun <T : ComponentEditor> ComponentEvent<out T>.toTableCellEvent(
         fileId = fileId,
         fieldPositionId = fieldPositionId,
         target = target,
+        attachments = (this as? ComponentEvent.FieldEvent<*>)?.attachments,
     )
 }

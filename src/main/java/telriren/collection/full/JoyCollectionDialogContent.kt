@@ -329,7 +329,7 @@ fun JoyCollectionDialogContent(
                                                         suspend { upload(cellEvent(cell as? AbstractFileEditor, manager)) }
                                                     },
                                                     onDelete = onDelete?.let { delete ->
-                                                        { _: List<Attachment> -> delete(cellEvent(cell as? AbstractFileEditor, manager)) }
+                                                        { items: List<Attachment> -> delete(cellEvent(cell as? AbstractFileEditor, manager).copy(attachments = items)) }
                                                     },
                                                     onCapture = onCapture?.let { capture ->
                                                         suspend { capture(cellEvent(cell as? AbstractCompStringEditor, manager)) }

@@ -185,10 +185,9 @@ fun JoyFiltersContent(
                             onRemove = { onRemoveFilter(filter.id) },
                             modifier = Modifier.testTag("$id-filter-card-$index"),
                         ) {
-                            // Keyed on position only, so a change of the filter's column alone
-                            // does not recompute the lookup until position changes; null when
-                            // position or its columns are null or no column id matches.
-                            val visualPosition = remember(position) {
+                            // Keyed on position and the filter's column; null when position or
+                            // its columns are null or no column id matches.
+                            val visualPosition = remember(position, filter.column?.id) {
                                 position?.columns?.firstOrNull { it.id == filter.column?.id }
                             }
                             JoyFilterComponent(

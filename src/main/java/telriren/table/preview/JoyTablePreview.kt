@@ -44,9 +44,8 @@ internal fun JoyTablePreview(
     id: String = editor.id,
 ) {
     val tableState by editor.state.watchAsScopedState()
-    // Recomputed only when the column list changes; a change to showUnsupportedColumns alone does
-    // not refilter, since it is not a key.
-    val columns = remember(tableState.columns) {
+    // Recomputed when the column list or showUnsupportedColumns changes.
+    val columns = remember(tableState.columns, showUnsupportedColumns) {
         val cols = tableState.columns
         if (showUnsupportedColumns) cols else cols.filter { it !is UnknownColumn }
     }

@@ -214,7 +214,7 @@ private fun RowFormField(
     val focus by rememberUpdatedState(onFocus)
 
     // The field events of this cell; the caller adds the row and table.
-    fun <E : ComponentEditor> eventOf(editor: E): ComponentEvent<E> = ComponentEvent.FieldEvent(
+    fun <E : ComponentEditor> eventOf(editor: E): ComponentEvent.FieldEvent<E> = ComponentEvent.FieldEvent(
         source = editor,
         page = page,
         id = documentId,
@@ -228,7 +228,7 @@ private fun RowFormField(
     val upload: (suspend () -> List<String>)? =
         if (file != null && onUpload != null) suspend { onUpload(eventOf(file)) } else null
     val delete: ((List<Attachment>) -> Unit)? =
-        if (file != null && onDelete != null) { _ -> onDelete(eventOf(file)) } else null
+        if (file != null && onDelete != null) { items -> onDelete(eventOf(file).copy(attachments = items)) } else null
     val capture: (suspend () -> String?)? =
         if (text != null && onCapture != null) suspend { onCapture(eventOf(text)) } else null
 

@@ -2,6 +2,7 @@ package telriren.table.tools
 
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 
@@ -32,6 +33,12 @@ fun rememberScrollPositionListState(
             }
         }
     )
+    // The position is stored when the list leaves the screen, for the next list under this key.
+    DisposableEffect(key, params) {
+        onDispose {
+            saveMap[key] = KeyParams(params.orEmpty(), scrollState.firstVisibleItemIndex, scrollState.firstVisibleItemScrollOffset)
+        }
+    }
 
     return scrollState
 }

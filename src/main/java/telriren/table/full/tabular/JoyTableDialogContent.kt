@@ -402,7 +402,7 @@ private class CellEvents(
     fun delete(cell: ComponentEditor?, rowId: String): ((List<Attachment>) -> Unit)? {
         val file = cell as? AbstractFileEditor ?: return null
         if (onDelete.value == null) return null
-        return { _ -> onDelete.value?.invoke(eventOf(file, rowId)) }
+        return { items -> onDelete.value?.invoke(eventOf(file, rowId).copy(attachments = items)) }
     }
 
     fun capture(cell: ComponentEditor?, rowId: String): (suspend () -> String?)? {
