@@ -41,7 +41,7 @@ internal fun TableFilterView(
         onApply = { onComplete ->
             coroutineScope.launch(
                 Dispatchers.Default,
-                block = TableFiltersViewTableFilterViewClosure5x1x1(filters, onComplete)
+                block = EnableAndApplyFilters(filters, onComplete)
             )
         },
         onClear = {

@@ -20,7 +20,7 @@ interface LazyRowEntryScope {
         count: Int,
         key: (Int) -> Any,
         width: Dp,
-        contentType: (Int) -> Any? = { null },
+        contentType: (Int) -> Any? = NoIndexContentType,
         itemContent: @Composable (Int) -> Unit
     )
 
@@ -28,7 +28,7 @@ interface LazyRowEntryScope {
         items: List<T>,
         key: (T & Any) -> Any,
         width: Dp,
-        contentType: (T & Any) -> Any? = { null },
+        contentType: (T & Any) -> Any? = NoItemContentType,
         itemContent: @Composable (T & Any) -> Unit
     ) {
         // Null elements have no key, so they are left out.
@@ -39,7 +39,7 @@ interface LazyRowEntryScope {
     fun <T> itemsIndexed(
         items: List<T>,
         key: (Int, T & Any) -> Any,
-        contentType: (Int, T & Any) -> Any? = { _, _ -> null },
+        contentType: (Int, T & Any) -> Any? = NoIndexedItemContentType,
         itemContent: @Composable (Int, T & Any) -> Unit
     ) {
         val list = items.filterNotNull()

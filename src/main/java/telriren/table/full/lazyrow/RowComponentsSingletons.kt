@@ -11,19 +11,19 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Holds the shared composable lambda instance used by RowComponents.kt.
+ * Holds the shared composable lambda instance used by the row components.
  *
  * The instance is created once, so callers reuse the same object instead of
  * allocating a new lambda on every recomposition.
  */
-object `ComposableSingletons$RowComponentsKt` {
+object RowComponentsSingletons {
 
     /**
      * The key is negative here. The icon has no content description, so accessibility services
      * skip it. The pencil is always drawn at a fixed 16 dp whatever the row height, and callers
      * share this one instance.
      */
-    internal val `lambda$_535322923`: (Composer, Int) -> Unit =
+    internal val editIcon: (Composer, Int) -> Unit =
         composableLambdaInstance(
             key = -535322923,
             tracked = false,

@@ -3,7 +3,7 @@ package telriren.components.filter
 import telriren.editors.collection.TableFilter
 import kotlinx.coroutines.CoroutineScope
 
-internal class TableFiltersViewTableFilterViewClosure5x1x1(
+internal class EnableAndApplyFilters(
     private val filters: TableFilter,
     private val onComplete: () -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
