@@ -16,7 +16,7 @@ import org.junit.Rule
 import org.junit.Test
 import telriren.editors.chart.ChartLine
 
-/** Job 13: a chart field as a host uses it. */
+/** A chart field as a host uses it. */
 class ChartFieldTest {
     @get:Rule
     val rule = createComposeRule()

@@ -24,7 +24,7 @@ import telriren.ComponentEvent.RowEvent
 import telriren.collection.JoyCollectionComponent
 import telriren.editors.collection.CollectionEditor
 
-/** Job 16: a collection, composed as ComponentsItemContent does once the licence allows it. */
+/** A collection, composed as ComponentsItemContent does once the licence allows it. */
 class CollectionComponentTest {
     @get:Rule
     val rule = createComposeRule()

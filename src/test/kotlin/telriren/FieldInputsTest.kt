@@ -69,7 +69,7 @@ internal class FormHost(private val rule: ComposeContentTestRule) {
     fun shown(tag: String): String = rule.onNodeWithTag(tag).fetchSemanticsNode().config[SemanticsProperties.EditableText].text
 }
 
-/** Jobs 6, 7, 8 and 11: date, dropdown, multi-select and barcode fields as a host uses them. */
+/** Date, dropdown, multi-select and barcode fields as a host uses them. */
 class FieldInputsTest {
     @get:Rule
     val rule = createComposeRule()

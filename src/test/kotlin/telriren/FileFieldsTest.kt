@@ -28,7 +28,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import telriren.utils.Attachment
 
-/** Jobs 9 and 10: signature and image fields as a host uses them. */
+/** Signature and image fields as a host uses them. */
 class FileFieldsTest {
     @get:Rule
     val rule = createComposeRule()

@@ -65,7 +65,7 @@ private fun SemanticsNodeInteraction.tryTyping(text: String) {
     runCatching { performTextInput(text) }
 }
 
-/** Jobs 2, 4, 5, 12 and 14: the fields of a page as a host shows them with Form. */
+/** The fields of a page as a host shows them with Form. */
 class FormFieldsTest {
     @get:Rule
     val rule = createComposeRule()

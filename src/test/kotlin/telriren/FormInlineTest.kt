@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 
-/** Job 18: with openInline, a table, signature, image and chart open inside Form, not in a dialog. */
+/** With openInline, a table, signature, image and chart open inside Form, not in a dialog. */
 class FormInlineTest {
     @get:Rule
     val rule = createComposeRule()

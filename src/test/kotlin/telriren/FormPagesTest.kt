@@ -15,7 +15,7 @@ import org.junit.Test
 import telriren.ComponentEvent.PageEvent
 import telriren.editors.text.TextEditor
 
-/** Job 3: the page selector of Form. */
+/** The page selector of Form. */
 class FormPagesTest {
     @get:Rule
     val rule = createComposeRule()

@@ -13,7 +13,7 @@ import java.util.Base64
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 
-/** Job 17: only a token signed for the built-in public key makes a valid licence. */
+/** Only a token signed for the built-in public key makes a valid licence. */
 class LicenceTest {
     @get:Rule
     val rule = createComposeRule()

@@ -13,7 +13,7 @@ import telriren.editors.text.TextEditor
 import telriren.events.ChangeEvent
 import telriren.events.Target
 
-/** Job 1: a host opens a document with rememberDocumentEditor. */
+/** A host opens a document with rememberDocumentEditor. */
 class OpenDocumentTest {
     @get:Rule
     val rule = createComposeRule()

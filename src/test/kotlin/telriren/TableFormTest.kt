@@ -41,7 +41,7 @@ private fun ComposeContentTestRule.pick(shown: String, option: String) {
     waitForIdle()
 }
 
-/** Job 15: a table field as a host shows it with Form. */
+/** A table field as a host shows it with Form. */
 class TableFormTest {
     @get:Rule
     val rule = createComposeRule()

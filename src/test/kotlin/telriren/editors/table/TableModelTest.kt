@@ -21,7 +21,7 @@ import telriren.editors.text.TextEditor
 import telriren.tools.validation.ComponentInvalid
 import telriren.tools.validation.ComponentValid
 
-/** The table and collection model (jobs 15 and 16) without the UI. */
+/** The table and collection model without the UI. */
 class TableModelTest {
     private var next = 0
     private val newId: () -> String = { "n${next++}" }

@@ -20,7 +20,7 @@ import telriren.editors.utils.Submission
 import telriren.events.Target
 import telriren.utils.Option
 
-/** The table rules jobs 15 and 16 rest on: filters, sort, row positions, selection, submission. */
+/** The rules that tables and collections rest on: filters, sort, row positions, selection, submission. */
 class TableRulesTest {
     private var next = 0
     private val newId: () -> String = { "n${next++}" }
