@@ -1,6 +1,5 @@
 package telriren
 
-import telriren.editors.components.ComponentEditor
 import telriren.editors.barcode.BarcodeEditor
 
 /**
@@ -22,7 +21,7 @@ internal class BarcodeEditorHandler(
 ) : (Signal<String>) -> Unit {
 
     override fun invoke(signal: Signal<String>) {
-        emit(editor as ComponentEditor,
+        emit(editor,
             page, documentId, documentIdentifier,
             fileId, fieldPositionMap, fieldPositionId,
             mode, onFieldChange, onFocus, onBlur, signal)

@@ -1,7 +1,6 @@
 package telriren
 
 import telriren.editors.chart.ChartEditor
-import telriren.editors.components.ComponentEditor
 
 /**
  * Function object binding one ChartEditor with its page, document, file and position context; it
@@ -22,11 +21,11 @@ internal class ChartEditorHandler(
 ) : (Signal<*>) -> Unit {
 
     /**
-     * The cast to ComponentEditor widens the chart editor for the shared emit; arguments keep the
-     * same order as the other closures, ending with the signal.
+     * The chart editor goes to the shared emit as it is; arguments keep the
+     * same order as the other handlers, ending with the signal.
      */
     override fun invoke(signal: Signal<*>) {
-        emit(editor as ComponentEditor,
+        emit(editor,
             page, documentId, documentIdentifier,
             fileId, fieldPositionMap, fieldPositionId,
             mode, onFieldChange, onFocus, onBlur,

@@ -1,7 +1,6 @@
 package telriren
 
 import telriren.editors.collection.CollectionEditor
-import telriren.editors.components.ComponentEditor
 
 /**
  * Function object binding one CollectionEditor with its page, document, file and position context;
@@ -22,11 +21,11 @@ internal class CollectionEditorHandler(
 ) : (Signal<out Any>) -> Unit {
 
     /**
-     * The cast to ComponentEditor widens the collection editor for the shared emit; arguments keep
-     * the same order as the other closures, ending with the signal.
+     * The collection editor goes to the shared emit as it is; arguments keep
+     * the same order as the other handlers, ending with the signal.
      */
     override fun invoke(signal: Signal<out Any>) {
-        emit(editor as ComponentEditor,
+        emit(editor,
             page, documentId, documentIdentifier,
             fileId, fieldPositionMap, fieldPositionId,
             mode, onFieldChange, onFocus, onBlur,

@@ -4,7 +4,6 @@ import telriren.components.internal.AbstractFileComponent
 import telriren.editors.components.ComponentEditor
 import telriren.events.ChangeLogParams
 import telriren.events.Target
-import telriren.schemas.Schema
 import telriren.table.Cell
 import telriren.table.Row
 import telriren.utils.Attachment
@@ -34,7 +33,7 @@ sealed interface ComponentEvent<E : ComponentEditor> : ChangeLogParams
         override val page: Page,
         override val id: String,
         override val identifier: String,
-        override val fieldId: String = (source as Schema).id,
+        override val fieldId: String = source.id,
         override val fieldIdentifier: String = source.identifier,
         override val pageId: String = page.id,
         override val fileId: String,
@@ -63,7 +62,7 @@ sealed interface ComponentEvent<E : ComponentEditor> : ChangeLogParams
         val parentPath: String? = null,
         override val id: String,
         override val identifier: String,
-        override val fieldId: String = (source as Schema?)?.id ?: "",
+        override val fieldId: String = source?.id ?: "",
         override val fieldIdentifier: String,
         override val pageId: String = page.id,
         override val fileId: String,

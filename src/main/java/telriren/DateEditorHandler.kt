@@ -1,6 +1,5 @@
 package telriren
 
-import telriren.editors.components.ComponentEditor
 import telriren.editors.date.DateEditor
 
 /**
@@ -22,7 +21,7 @@ internal class DateEditorHandler(
 ) : (Signal<Long?>) -> Unit {
 
     override fun invoke(signal: Signal<Long?>) {
-        emit(editor as ComponentEditor,
+        emit(editor,
             page, documentId, documentIdentifier,
             fileId, fieldPositionMap, fieldPositionId,
             mode, onFieldChange, onFocus, onBlur, signal)

@@ -1,6 +1,5 @@
 package telriren
 
-import telriren.editors.components.ComponentEditor
 import telriren.editors.dropdown.DropdownEditor
 import telriren.utils.Option
 
@@ -23,7 +22,7 @@ internal class DropdownEditorHandler(
 ) : (Signal<Option?>) -> Unit {
 
     override fun invoke(signal: Signal<Option?>) {
-        emit(editor as ComponentEditor,
+        emit(editor,
             page, documentId, documentIdentifier,
             fileId, fieldPositionMap, fieldPositionId,
             mode, onFieldChange, onFocus, onBlur, signal)

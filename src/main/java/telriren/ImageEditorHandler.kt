@@ -1,6 +1,5 @@
 package telriren
 
-import telriren.editors.components.ComponentEditor
 import telriren.editors.image.ImageEditor
 import telriren.utils.Attachment
 
@@ -23,7 +22,7 @@ internal class ImageEditorHandler(
 ) : (Signal<List<Attachment>?>) -> Unit {
 
     override fun invoke(signal: Signal<List<Attachment>?>) {
-        emit(editor as ComponentEditor,
+        emit(editor,
             page, documentId, documentIdentifier,
             fileId, fieldPositionMap, fieldPositionId,
             mode, onFieldChange, onFocus, onBlur, signal)

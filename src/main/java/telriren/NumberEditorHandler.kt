@@ -1,6 +1,5 @@
 package telriren
 
-import telriren.editors.components.ComponentEditor
 import telriren.editors.number.NumberEditor
 
 /**
@@ -22,11 +21,11 @@ internal class NumberEditorHandler(
 ) : (Signal<Double>) -> Unit {
 
     /**
-     * The cast to ComponentEditor widens the number editor for the shared emit; the Double signal
+     * The number editor goes to the shared emit as it is; the Double signal
      * is forwarded as is, after the three callbacks.
      */
     override fun invoke(signal: Signal<Double>) {
-        emit(editor as ComponentEditor,
+        emit(editor,
             page, documentId, documentIdentifier,
             fileId, fieldPositionMap, fieldPositionId,
             mode, onFieldChange, onFocus, onBlur,

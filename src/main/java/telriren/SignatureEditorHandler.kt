@@ -1,6 +1,5 @@
 package telriren
 
-import telriren.editors.components.ComponentEditor
 import telriren.editors.signature.SignatureEditor
 
 /**
@@ -22,11 +21,11 @@ internal class SignatureEditorHandler(
 ) : (Signal<String>) -> Unit {
 
     /**
-     * The cast to ComponentEditor widens the signature editor for the shared emit; the String
+     * The signature editor goes to the shared emit as it is; the String
      * signal is forwarded as is, after the three callbacks.
      */
     override fun invoke(signal: Signal<String>) {
-        emit(editor as ComponentEditor,
+        emit(editor,
             page, documentId, documentIdentifier,
             fileId, fieldPositionMap, fieldPositionId,
             mode, onFieldChange, onFocus, onBlur,

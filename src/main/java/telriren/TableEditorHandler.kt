@@ -1,6 +1,5 @@
 package telriren
 
-import telriren.editors.components.ComponentEditor
 import telriren.editors.table.TableEditor
 
 /**
@@ -22,11 +21,11 @@ internal class TableEditorHandler(
 ) : (Signal<out Any>) -> Unit {
 
     /**
-     * The cast to ComponentEditor widens the table editor for emit; the Signal<out Any> parameter
+     * The table editor goes to emit as it is; the Signal<out Any> parameter
      * allows a signal of any element type to be passed through.
      */
     override fun invoke(signal: Signal<out Any>) {
-        emit(editor as ComponentEditor,
+        emit(editor,
             page, documentId, documentIdentifier,
             fileId, fieldPositionMap, fieldPositionId,
             mode, onFieldChange, onFocus, onBlur,

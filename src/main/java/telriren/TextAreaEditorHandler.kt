@@ -1,6 +1,5 @@
 package telriren
 
-import telriren.editors.components.ComponentEditor
 import telriren.editors.text_area.TextAreaEditor
 
 /**
@@ -22,11 +21,11 @@ internal class TextAreaEditorHandler(
 ) : (Signal<String>) -> Unit {
 
     /**
-     * The cast to ComponentEditor widens the text area editor for the shared emit; arguments keep
-     * the same order as the other closures, ending with the signal.
+     * The text area editor goes to the shared emit as it is; arguments keep
+     * the same order as the other handlers, ending with the signal.
      */
     override fun invoke(signal: Signal<String>) {
-        emit(editor as ComponentEditor,
+        emit(editor,
             page, documentId, documentIdentifier,
             fileId, fieldPositionMap, fieldPositionId,
             mode, onFieldChange, onFocus, onBlur,

@@ -1,6 +1,5 @@
 package telriren
 
-import telriren.editors.components.ComponentEditor
 import telriren.editors.text.TextEditor
 
 /**
@@ -22,11 +21,10 @@ internal class TextEditorHandler(
 ) : (Signal<String>) -> Unit {
 
     /**
-     * The upcast lets one shared emit serve every editor type; it cannot fail at runtime only if
-     * TextEditor is a ComponentEditor.
+     * One shared emit serves every editor type.
      */
     override fun invoke(signal: Signal<String>) {
-        emit(editor as ComponentEditor,
+        emit(editor,
             page, documentId, documentIdentifier,
             fileId, fieldPositionMap, fieldPositionId,
             mode, onFieldChange, onFocus, onBlur, signal)

@@ -59,7 +59,7 @@ fun FormFilterDialogs(
                                 fileId = ctx.fileId,
                                 fieldPositionId = ""
                             )
-                            ctx.onCapture!!(syntheticEvent) ?: ""
+                            ctx.onCapture(syntheticEvent) ?: ""
                         }
                         // The declared suspend (TableSchema) -> String type fixes the lambda's
                         // type; the schema argument is ignored and whatever onCapture returns is
@@ -84,8 +84,7 @@ fun FormFilterDialogs(
                 modifier = Modifier.fillMaxWidth(),
                 onCapture = if (ctx.onCapture != null) {
                     // Same keying as the table case: one lambda per ctx, built only when onCapture
-                    // is set, so the !! call inside cannot reach a null handler unless ctx is
-                    // mutated afterwards.
+                    // is set.
                     remember(ctx) {
                         val onScan: suspend (TableSchema) -> String = { _ ->
                             // A filter has no real field, so a placeholder cell event is sent to onCapture
@@ -95,7 +94,7 @@ fun FormFilterDialogs(
                                 fileId = ctx.fileId,
                                 fieldPositionId = ""
                             )
-                            ctx.onCapture!!(syntheticEvent) ?: ""
+                            ctx.onCapture(syntheticEvent) ?: ""
                         }
                         onScan
                     }

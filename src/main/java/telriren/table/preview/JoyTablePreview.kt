@@ -29,7 +29,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import cinematic.watchAsState
 import telriren.FieldPosition
-import telriren.editors.components.ComponentEditor
 import telriren.editors.table.TableEditor
 import telriren.tooling.watchAsScopedState
 import telriren.unknown.UnknownColumn
@@ -125,7 +124,7 @@ internal fun JoyTablePreview(
                             propagateMinConstraints = false
                         ) {
                             JoyTableCellPreview(
-                                row.find(column.id) as ComponentEditor,
+                                row.find(column.id)!!,
                                 column.id,
                                 position,
                                 modifier = Modifier.align(Alignment.CenterStart)

@@ -27,7 +27,7 @@ fun Modifier.leftTopBorders(
 ): Modifier {
     // The draw lambda is remembered per width and colour, so drawBehind gets the same instance
     // across recompositions.
-    val modifier = this.drawBehind(
+    return this.drawBehind(
         remember<DrawScope.() -> Unit>(width, color) {
             {
                 val strokeWidth = width.toPx()
@@ -50,7 +50,6 @@ fun Modifier.leftTopBorders(
             }
         }
     )
-    return modifier
 }
 
 @Composable
@@ -59,7 +58,7 @@ fun Modifier.borders(
     top: Boolean = false, right: Boolean = false, bottom: Boolean = false
 ): Modifier {
 
-    val modifier = this.drawBehind(
+    return this.drawBehind(
         remember<DrawScope.() -> Unit>(width, color, left, top, right, bottom) {
             {
                 val strokeWidth = width.toPx()
@@ -95,5 +94,4 @@ fun Modifier.borders(
             }
         }
     )
-    return modifier
 }
