@@ -44,6 +44,7 @@ import telriren.editors.utils.Submission
 import telriren.table.preview.JoyTablePreview
 import telriren.table.TableSchema
 import telriren.table.rowForm.RowForm
+import telriren.table.tools.ListStateKeys
 import telriren.table.tools.rememberScrollPositionListState
 import telriren.tooling.JoyComponent
 import telriren.tooling.JoyTableLabel
@@ -185,7 +186,7 @@ fun JoyCollectionComponent(
 
     // The list state is kept under the "collection" key, so the dialog list resumes at the saved
     // position when reopened.
-    val scrollPositionListState = rememberScrollPositionListState("collection")
+    val scrollPositionListState = rememberScrollPositionListState(ListStateKeys.COLLECTION)
     val gotoRowTarget = editor.gotoRowTarget.watchAsState()
     // Dialog-navigation parameters set when jumping to a row.
     val navigationInitialOpen = remember { mutableStateOf(false) }
@@ -221,7 +222,7 @@ fun JoyCollectionComponent(
                 navigationFocusRequest.value = target.focus
                 // The navigation fields are set before edit(), so the row form opened by it
                 // composes as a navigation with the requested column and focus.
-                editor.edit(manager as RowManager)
+                editor.edit(manager)
             }
         }
         // The target is cleared only after edit() has been called, so the same jump is not
@@ -434,9 +435,9 @@ fun JoyCollectionComponent(
             onAddFormAfter = remember(editor, page, onFieldChange) {
                 {
                     // A null result means no row was added and no event is sent. RowCreate is sent
-                    // only for a RowManager row when onFieldChange is set.
+                    // only when onFieldChange is set.
                     editor.addFormAfter()?.let { result ->
-                        (result.row as RowManager?)?.let { manager ->
+                        result.row.let { manager ->
                             onFieldChange?.invoke(
                                 ComponentEvent.RowEvent.RowCreate(
                                     page,
@@ -467,7 +468,7 @@ private fun CollectionFilterDialogHost(
     if (!show.value) return
     val onDismiss = remember(show) { { show.value = false } }
     Dialog(onDismissRequest = onDismiss, properties = telrirenDialogProperty) {
-        val byColumn = editor.id
+        val id = editor.id
         val filters = editor.filters
         val modifier = Modifier.fillMaxWidth()
         val onCaptureCallback = if (onCapture == null) {
@@ -482,7 +483,7 @@ private fun CollectionFilterDialogHost(
         }
         // Closing from inside the view and dismissing from outside both clear the same flag.
         val onClose = remember(show) { { show.value = false } }
-        CollectionFilterView(byColumn, filters, modifier, onCaptureCallback, onClose)
+        CollectionFilterView(id, filters, modifier, onCaptureCallback, onClose)
     }
 }
 
@@ -493,15 +494,15 @@ private fun CollectionFilterDialogHost(
  */
 @Suppress("UNCHECKED_CAST")
 private fun <T : ComponentEditor> ComponentEvent<out T>.toCellEvent(
-    origin: Origin, safeForm: RowEntry, editor: CollectionEditor,
+    origin: Origin, form: RowEntry, editor: CollectionEditor,
     parentPath: String?, documentId: String, documentIdentifier: String,
     fileId: String, fieldPositionId: String, liveRowIds: State<List<String>>
 ): CellEvent<T> = when (this) {
     is CellEvent<*> -> this as CellEvent<T>
     else -> CellEvent(
         source, page,
-        if (origin == Origin.Bulk) liveRowIds.value else listOf(safeForm.manager.row.id),
-        safeForm.table.component.identifier,
+        if (origin == Origin.Bulk) liveRowIds.value else listOf(form.manager.row.id),
+        form.table.component.identifier,
         parentPath, documentId, documentIdentifier,
         editor.id, editor.identifier,
         fileId = fileId,

@@ -58,7 +58,7 @@ fun JoyDateComponent(
 
     JoyComponent(isVisible = isVisible, modifier = modifier) {
 
-        // Passes validity only for required fields; otherwise mode is null.
+        // Passes validity only for required fields; otherwise validity is null.
         JoyFieldLabel(
             modifier = Modifier,
             title = editor.title,

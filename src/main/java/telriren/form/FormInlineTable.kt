@@ -151,13 +151,13 @@ internal fun FormInlineTableContent(
         val rowFormTitle = remember(form, isMultiSelected, rowPosition, selectedRows.size) {
             if (isMultiSelected) "Edit ${table.title} ${selectedRows.size}  Rows" else "Edit ${table.title} Row $rowPosition"
         }
-        // The page id is an empty string when the component has no recorded position.
-        val pageId = position?.id ?: ""
+        // The field position id is an empty string when the component has no recorded position.
+        val fieldPositionId = position?.id ?: ""
         val mode = ctx.mode
         val documentId = ctx.documentId
         val documentIdentifier = ctx.documentIdentifier
         val fileId = ctx.fileId
-        val pageIdx = ctx.page
+        val page = ctx.page
         val maxAllowedSizeMB = ctx.maxAllowedSizeMB
         val license = ctx.license
         // Editing is disabled when the table itself is disabled or the document is read-only.
@@ -222,7 +222,7 @@ internal fun FormInlineTableContent(
         // Resetting the navigation flag and column stops the next user-opened row form from
         // reporting a Navigation origin or opening a stale column. close() clears the form, so
         // table mode renders again.
-        val onClosePairForm: () -> Unit = {
+        val onCloseRowForm: () -> Unit = {
             setOpenedViaNavigation(false)
             setColumnIdToOpen(null)
             table.close()
@@ -257,8 +257,8 @@ internal fun FormInlineTableContent(
             documentId = documentId,
             documentIdentifier = documentIdentifier,
             fileId = fileId,
-            fieldPositionId = pageId,
-            page = pageIdx,
+            fieldPositionId = fieldPositionId,
+            page = page,
             submissionState = submission,
             origin = origin,
             maxAllowedSizeMB = maxAllowedSizeMB,
@@ -268,7 +268,7 @@ internal fun FormInlineTableContent(
             isFocused = rowFormFocus,
             initialColumnId = columnIdToOpen,
             modifier = rootModifier.fillMaxSize().testTag("comp-full-body-${table.id}"),
-            onCloseRowForm = onClosePairForm,
+            onCloseRowForm = onCloseRowForm,
             onSubmit = onSubmit,
             onPrevRow = onPrev,
             onNextRow = onNext,
@@ -287,11 +287,11 @@ internal fun FormInlineTableContent(
     } else {
         // Table mode — full-screen table via JoyTableDialogContent, clipped to the
         // `large` shape on the `surface` colour with 8dp of padding.
-        val formModifier = rootModifier
+        val tableModifier = rootModifier
             .clip(MaterialTheme.shapes.large)
             .background(MaterialTheme.colorScheme.surface)
             .padding(8.dp)
-        Box(modifier = formModifier, contentAlignment = Alignment.TopStart) {
+        Box(modifier = tableModifier, contentAlignment = Alignment.TopStart) {
             // Table mode forwards events to the handlers unwrapped. Only form mode turns them into
             // CellEvents.
             JoyTableDialogContent(

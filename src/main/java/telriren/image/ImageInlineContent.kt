@@ -64,8 +64,8 @@ fun ImageInlineContent(
 
     val imagePreviewParams = PreviewParams(
         attachments = imageList,
-        openDialog = { isPreview ->
-            if (!isPreview) onClose()
+        openDialog = { open ->
+            if (!open) onClose()
         },
         onFocusChange = {},
         selectedImages = selectedImageList,

@@ -150,12 +150,12 @@ private fun JoyImageComponent(
     onDecoratorClick: ((Decorator) -> Unit)? = null,
     decoratorConfig: DecoratorConfig
 ) {
-    val filesComponentEditor = editor.state.watchAsState()
+    val state = editor.state.watchAsState()
 
     // Keyed on visibility, so this is recomputed only when the watched visibility changes; every
     // state other than Hidden counts as visible.
-    val componentVisible = remember(filesComponentEditor.visibility) {
-        filesComponentEditor.visibility != Visibility.Hidden
+    val componentVisible = remember(state.visibility) {
+        state.visibility != Visibility.Hidden
     }
 
     JoyComponent(
@@ -168,7 +168,7 @@ private fun JoyImageComponent(
             modifier = Modifier,
             id = editor.id,
             title = editor.title,
-            validity = if (editor.required) filesComponentEditor.validity else null,
+            validity = if (editor.required) state.validity else null,
             hasTrailingIcon = editor.tip?.visible ?: false,
             decorators = editor.decorators.watchAsState(),
             onDecoratorClick = onDecoratorClick,

@@ -147,10 +147,10 @@ fun JoyMultiSelectCell(
                     }
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                         val multiple = editor.canSelectMultiple()
-                        itemsIndexed(filteredOptions) { _, it ->
+                        itemsIndexed(filteredOptions) { _, option ->
                             JoyMultiSelectOption(
-                                option = it,
-                                isSelected = it.id in values,
+                                option = option,
+                                isSelected = option.id in values,
                                 canSelectMultiple = multiple,
                                 readonly = readonly,
                                 onClick = {
@@ -159,11 +159,11 @@ fun JoyMultiSelectCell(
                                             // Single-select toggles: tapping the already selected
                                             // option empties the selection, any other option
                                             // replaces it, so at most one id is ever set.
-                                            val value = if (it.id in values) emptyList() else listOf(it.id)
+                                            val value = if (option.id in values) emptyList() else listOf(option.id)
                                             // Deselecting goes through clear() instead of
                                             // setData(emptyList()), but the signal below still
                                             // reports an empty list.
-                                            if (it.id in values) editor.clear()
+                                            if (option.id in values) editor.clear()
                                             else editor.setData(value)
                                             onSignal(Signal.Change(value))
                                         }
@@ -172,8 +172,8 @@ fun JoyMultiSelectCell(
                                                 // Multi-select toggles membership against the
                                                 // current ids, e.g. values [a, b] and tapping b
                                                 // gives [a], tapping c gives [a, b, c].
-                                                it.id in values -> values.minus(it.id)
-                                                else -> values.plus(it.id)
+                                                option.id in values -> values.minus(option.id)
+                                                else -> values.plus(option.id)
                                             }
                                             editor.setData(value)
                                             onSignal(Signal.Change(value))

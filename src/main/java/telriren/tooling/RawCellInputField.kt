@@ -38,13 +38,13 @@ fun RawCellInputField(
     }
     BasicTextField(
         value = state.value,
-        onValueChange = { it: String ->
+        onValueChange = { input ->
             // Numeric fields ignore input that isn't a valid number and drop grouping commas
-            if (!isNumber || it.isValidNumberFormat()) {
+            if (!isNumber || input.isValidNumberFormat()) {
                 // For example, "1,234" is stored and reported as "1234".
-                val formatedValue = if (isNumber) it.replace(",", "") else it
-                state.value = formatedValue
-                onChange(formatedValue)
+                val formattedValue = if (isNumber) input.replace(",", "") else input
+                state.value = formattedValue
+                onChange(formattedValue)
             }
         },
         modifier = modifier.fillMaxSize(),

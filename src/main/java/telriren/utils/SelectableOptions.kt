@@ -50,7 +50,7 @@ fun SelectableOptions(
     val focus = remember { FocusManager(onSignal, readonly) {} }
     var hasFocus by remember { mutableStateOf(false) }
     val transition = updateTransition(hasFocus, label = "focus-transition")
-    val shape by transition.animateDp(label = "shape") { focused ->
+    val cornerRadius by transition.animateDp(label = "shape") { focused ->
         if (focused) 8.dp else 4.dp
     }
     val color by transition.animateColor(label = "color") { focused ->
@@ -68,7 +68,7 @@ fun SelectableOptions(
             .focusable(!readonly)
             .fillMaxWidth()
             .testTag("comp-input-$id"),
-       shape = RoundedCornerShape(shape),
+       shape = RoundedCornerShape(cornerRadius),
        color = Color.Transparent
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {

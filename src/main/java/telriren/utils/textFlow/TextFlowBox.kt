@@ -119,7 +119,7 @@ fun TextFlowBox(
             // The size comes from LocalTextStyle, not from mergedStyle or fontSize. For example,
             // 14.sp becomes 21.sp; the 21.sp fallback equals that same 1.5 × 14.sp.
             val currentStyle = LocalTextStyle.current
-            val fontSize = if (currentStyle.fontSize.isSpecified) {
+            val asteriskFontSize = if (currentStyle.fontSize.isSpecified) {
                 currentStyle.fontSize * 1.5f
             } else {
                 21.sp
@@ -129,7 +129,7 @@ fun TextFlowBox(
             withStyle(
                 SpanStyle(
                     color = if (isValid) color else Color.Red,
-                    fontSize = fontSize,
+                    fontSize = asteriskFontSize,
                     fontWeight = FontWeight.Bold,
                     baselineShift = BaselineShift(-0.25f)
                 )

@@ -79,15 +79,15 @@ class LazyRowEntryProvider(val intervals: IntervalList<LazyRowItemContent>) :
     /**
      * Calls [block] with local index of an item and its interval.
      *
-     * The idea here is that the LazyItemProvider has information about the byIndex of the item in the context of all items.
+     * The idea here is that the LazyItemProvider has information about the index of the item in the context of all items.
      * However, since the invoke method of the [LazyLayoutIntervalContent.Interval] only knows about
      * the context of current interval, it might throw an *IndexOutOfBoundsException* if the
-     * item byIndex from the perspective of the LazyItemProvider is greater than a local byIndex assumed
+     * item index from the perspective of the LazyItemProvider is greater than a local index assumed
      * by Interval itself.
      *
      *
-     * @param index the absolute byIndex of an item in the provider's context
-     * @param block will be called when item with [index] was found resolving its interval and local byIndex
+     * @param index the absolute index of an item in the provider's context
+     * @param block will be called when item with [index] was found resolving its interval and local index
      */
     private inline fun <T> withLocalIntervalIndex(
         index: Int,
