@@ -437,15 +437,13 @@ fun JoyCollectionComponent(
                     // A null result means no row was added and no event is sent. RowCreate is sent
                     // only when onFieldChange is set.
                     editor.addFormAfter()?.let { result ->
-                        result.row.let { manager ->
-                            onFieldChange?.invoke(
-                                ComponentEvent.RowEvent.RowCreate(
-                                    page,
-                                    result.index,
-                                    manager.row,
-                                )
+                        onFieldChange?.invoke(
+                            ComponentEvent.RowEvent.RowCreate(
+                                page,
+                                result.index,
+                                result.row.row,
                             )
-                        }
+                        )
                     }
                 }
             },
