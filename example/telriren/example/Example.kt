@@ -13,6 +13,9 @@ import java.awt.FileDialog
 import java.awt.Frame
 import java.io.File
 import javax.swing.JOptionPane
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.swing.Swing
+import kotlinx.coroutines.withContext
 import telriren.Form
 import telriren.rememberDocumentEditor
 
@@ -41,16 +44,21 @@ fun main() {
                         isPageDuplicateEnabled = true,
                         allowDeletingPages = true,
                         onUpload = { event ->
-                            // The user picks the files; their file URLs become the attachments.
-                            val dialog = FileDialog(null as Frame?, "Pick an image", FileDialog.LOAD)
-                            dialog.isMultipleMode = event.multi != false
-                            dialog.isVisible = true
-                            dialog.files.map { it.toURI().toString() }
+                            // The user picks the files; their file URLs become the attachments. The modal
+                            // dialog opens from its own Swing event, so the composition's dispatcher isn't blocked.
+                            withContext(Dispatchers.Swing) {
+                                val dialog = FileDialog(null as Frame?, "Pick an image", FileDialog.LOAD)
+                                dialog.isMultipleMode = event.multi != false
+                                dialog.isVisible = true
+                                dialog.files.map { it.toURI().toString() }
+                            }
                         },
                         onDelete = { println("delete: $it") },
                         onCapture = {
                             // A stand-in for a barcode scanner: the code is typed in.
-                            JOptionPane.showInputDialog(null, "Scanner stand-in: type the code")
+                            withContext(Dispatchers.Swing) {
+                                JOptionPane.showInputDialog(null, "Scanner stand-in: type the code")
+                            }
                         },
                         onFieldChange = { println("change: $it") },
                         onFocus = { println("focus: $it") },
